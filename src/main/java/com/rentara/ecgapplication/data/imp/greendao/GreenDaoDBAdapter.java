@@ -1,0 +1,146 @@
+package com.rentara.ecgapplication.data.imp.greendao;
+
+import com.rentara.ecgapplication.data.Database;
+
+import java.util.List;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.query.WhereCondition;
+
+/**
+ * 简单的greenDao适配器
+ * 只包含了基本的几个方法.
+ */
+public class GreenDaoDBAdapter<T> implements Database<T> {
+    private final AbstractDao abstractDao;
+    protected DataHandle dataHandle;
+
+    /**
+     * The DAO is fixed for the adapter's lifetime; only the change handler can be swapped later.
+     */
+    public GreenDaoDBAdapter(final AbstractDao abstractDao) {
+        this.abstractDao = abstractDao;
+    }
+
+    public void setDataHandle(DataHandle dataHandle) {
+        this.dataHandle = dataHandle;
+    }
+
+    /**
+     * Notifications are dropped silently while no DataHandle is set, and they run synchronously on
+     * the caller's thread before post returns.
+     */
+    protected void post(int count, Crud crud, DaoType dataChangeType) {
+        DataBaseChangeMsg dataBaseChangeInfo = new DataBaseChangeMsg();
+        dataBaseChangeInfo.count = count;
+        dataBaseChangeInfo.crud = crud;
+        dataBaseChangeInfo.daoType = dataChangeType;
+        if (dataHandle != null) {
+            dataHandle.handleData(dataBaseChangeInfo);
+        }
+    }
+
+    /**
+     * Same as the three-argument post, but also attaches the affected object. The object is passed
+     * as given, so the handler sees later changes made to it.
+     */
+    protected void post(int count, Crud crud, DaoType dataChangeType, Object object) {
+        DataBaseChangeMsg dataBaseChangeInfo = new DataBaseChangeMsg();
+        dataBaseChangeInfo.count = count;
+        dataBaseChangeInfo.crud = crud;
+        dataBaseChangeInfo.daoType = dataChangeType;
+        dataBaseChangeInfo.object = object;
+        if (dataHandle != null) {
+            dataHandle.handleData(dataBaseChangeInfo);
+        }
+    }
+
+    /**
+     * Returns the row id greenDAO assigns on insert. None of these CRUD methods call post, so
+     * callers get no change message from them.
+     */
+    @Override
+    public long addOne(T t) {
+        return abstractDao.insert(t);
+    }
+    /**
+     * greenDAO inserts the whole list in one transaction, so a failure part way leaves no rows
+     * from this list.
+     */
+    @Override
+    public void addAll(List<T> data) {
+        abstractDao.insertInTx(data);
+    }
+    @Override
+    public void deleteOne(final T data) {
+        abstractDao.delete(data);
+    }
+
+    @Override
+    public void deleteAll() {
+        abstractDao.deleteAll();
+    }
+
+    @Override
+    public void deleteAll(Object where) {
+
+    }
+
+    /**
+     * Runs in one transaction, like addAll.
+     */
+    @Override
+    public void deleteList(List<T> data) {
+        abstractDao.deleteInTx(data);
+    }
+
+    @Override
+    public List<T> queryAll(int... limint) {
+        return null;
+    }
+
+    @Override
+    public List<T> queryList(String where, int limit) {
+        return null;
+    }
+
+    @Override
+    public T queryOne(long id) {
+        return null;
+    }
+
+    @Override
+    public T queryOne(String sql) {
+        return null;
+    }
+
+    @Override
+    public void update(T t) {
+        abstractDao.update(t);
+    }
+
+    @Override
+    public void update(T t, WhereCondition where) {
+
+    }
+
+    @Override
+    public void update(T t, String where) {
+
+    }
+
+    @Override
+    public void update(T t, String colName, boolean notify) {
+
+    }
+
+    @Override
+    public void saveList(List<T> t) {
+
+    }
+
+    @Override
+    public T query(Object o) {
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+package com.rentara.ecgapplication.i_joggle.joggle;
+
+/**
+ * Queues message pulls and loads message content by key.
+ */
+public interface IMsgWork {
+    void addPullMsg(String currentTimeMillis, String key);
+
+    void doLoadMsg(String msg, String key);
+}

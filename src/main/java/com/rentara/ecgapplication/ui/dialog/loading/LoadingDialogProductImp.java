@@ -1,0 +1,36 @@
+package com.rentara.ecgapplication.ui.dialog.loading;
+
+import com.rentara.ecgapplication.ui.dialog.LoadingDialog;
+import com.rentara.ecgapplication.utils.pattern.IProduct;
+import com.rentara.ecgapplication.utils.pattern.ProductManagerImp;
+
+/**
+ * Lazily created singleton that hands out loading dialogs through the shared product manager.
+ */
+public class LoadingDialogProductImp extends ProductManagerImp<LoadingDialog> {
+    private static LoadingDialogProductImp loadingDialogImp;
+    private ECGLoadingDialogFactory ecgLoadingDialogFactory;
+    private LoadingDialogProductImp(){}
+
+    public static LoadingDialogProductImp getInstance(){
+        // Double-checked locking: the outer test skips the lock once the instance is set. The
+        // inner test stops two threads that both passed the outer test from each making one.
+        if (loadingDialogImp == null){
+            synchronized (LoadingDialogProductImp.class){
+                if (loadingDialogImp == null){
+                    loadingDialogImp = new LoadingDialogProductImp();
+                }
+            }
+        }
+        return loadingDialogImp;
+    }
+
+    @Override
+    protected IProduct getIProductMaterial() {
+        // The factory is built on first use and reused after that. This check is not synchronized.
+        if (ecgLoadingDialogFactory == null){
+            ecgLoadingDialogFactory =  new ECGLoadingDialogFactory();
+        }
+        return ecgLoadingDialogFactory;
+    }
+}

@@ -1,0 +1,7 @@
+package com.rentara.ecgapplication.utils.oauth;
+
+/**
+ * Has no members.
+ */
+public class OAuthObjectUtil {
+}
