@@ -93,6 +93,10 @@ public class SsoHandler {
         main.post(new Runnable() {
             @Override
             public void run() {
+                // A sign-in that was already answered (cancelled) is not answered again.
+                if (pending != listener) {
+                    return;
+                }
                 pending = null;
                 listener.onSuccess(Oauth2AccessToken.parseAccessToken(bundle));
             }

@@ -1,0 +1,174 @@
+// Stand-in for the app's cloud server (not available here): a small HTTP server on this machine
+// with the endpoints that the app calls, over a store seeded from stubs/server/data.json.
+package ecgcloud;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class CloudServer {
+    public static final int CODE_OK = 0;
+    public static final int CODE_WRONG_PASSWORD = -10001;
+    public static final int CODE_BAD_REQUEST = -10002;
+    public static final int CODE_TOKEN_ERROR = -10005;
+
+    private static CloudServer running;
+
+    private final Gson gson = new Gson();
+    private final HttpServer server;
+    /** Accounts by user id. */
+    final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();
+    /** User ids by token. */
+    final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final AtomicLong nextUserId = new AtomicLong(20001);
+
+    private CloudServer(int port, String dataFile) throws IOException {
+        try (Reader reader = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
+            JsonObject data = JsonParser.parseReader(reader).getAsJsonObject();
+            for (JsonElement account : data.getAsJsonArray("accounts")) {
+                accounts.put(account.getAsJsonObject().get("userid").getAsString(), account.getAsJsonObject());
+            }
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/api/v2/user/", this::handle);
+        server.start();
+    }
+
+    /**
+     * Starts the server for the base URL once in this process and answers it. Robolectric loads
+     * this class once for each of its sandboxes: a later sandbox finds the port taken by the
+     * server of an earlier one and answers null.
+     */
+    public static synchronized CloudServer start(String baseUrl) throws IOException {
+        if (running == null) {
+            try {
+                running = new CloudServer(java.net.URI.create(baseUrl).getPort(), "stubs/server/data.json");
+                System.setProperty("ecgcloud.url", baseUrl);
+            } catch (java.net.BindException e) {
+                if (!baseUrl.equals(System.getProperty("ecgcloud.url"))) {
+                    throw e;
+                }
+            }
+        }
+        return running;
+    }
+
+    public static void main(String[] args) throws IOException {
+        start(args.length > 0 ? args[0] : "http://127.0.0.1:6580");
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        JsonObject answer;
+        try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
+            JsonElement body = JsonParser.parseReader(reader);
+            String action = exchange.getRequestURI().getPath().substring("/api/v2/user/".length());
+            String token = exchange.getRequestHeaders().getFirst("token");
+            answer = answer(action, body.isJsonObject() ? body.getAsJsonObject() : new JsonObject(), token);
+        } catch (RuntimeException e) {
+            answer = result(CODE_BAD_REQUEST, "bad request: " + e.getMessage(), null);
+        }
+        byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    JsonObject answer(String action, JsonObject body, String token) {
+        switch (action) {
+            case "login":
+                return login(body);
+            case "oauth_login":
+                return oauthLogin(body);
+            default:
+                return result(CODE_BAD_REQUEST, "unknown action " + action, null);
+        }
+    }
+
+    private JsonObject login(JsonObject body) {
+        String name = string(body, "mobile");
+        for (JsonObject account : accounts.values()) {
+            if (name.equals(string(account, "mobile")) || name.equalsIgnoreCase(string(account, "email"))) {
+                if (string(account, "password").equals(string(body, "password"))) {
+                    return session(account);
+                }
+                break;
+            }
+        }
+        return result(CODE_WRONG_PASSWORD, "Wrong account or password", null);
+    }
+
+    /**
+     * Logs in the account bound to the provider's id; the first sign-in makes that account.
+     */
+    private JsonObject oauthLogin(JsonObject body) {
+        String authType = string(body, "authtype");
+        String openId = string(body, "openid");
+        if (authType.isEmpty() || openId.isEmpty()) {
+            return result(CODE_BAD_REQUEST, "no sign-in id", null);
+        }
+        JsonObject account = accountOf(authType, openId);
+        if (account != null) {
+            return session(account);
+        }
+        account = new JsonObject();
+        account.addProperty("userid", String.valueOf(nextUserId.getAndIncrement()));
+        account.addProperty("openid_" + authType, openId);
+        account.addProperty("nickname", "");
+        accounts.put(account.get("userid").getAsString(), account);
+        return session(account);
+    }
+
+    private JsonObject session(JsonObject account) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        String userid = account.get("userid").getAsString();
+        tokens.put(token, userid);
+        JsonObject data = new JsonObject();
+        data.addProperty("token", token);
+        data.addProperty("userid", userid);
+        data.addProperty("nickname", string(account, "nickname"));
+        return result(CODE_OK, "ok", data);
+    }
+
+    /**
+     * The account bound to a provider's id, or null.
+     */
+    public JsonObject accountOf(String authType, String openId) {
+        for (JsonObject account : accounts.values()) {
+            if (openId.equals(string(account, "openid_" + authType))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    static String string(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    static JsonObject result(int code, String message, JsonElement data) {
+        JsonObject result = new JsonObject();
+        result.addProperty("resultcode", code);
+        result.addProperty("message", message);
+        result.add("data", data);
+        return result;
+    }
+}
