@@ -3,6 +3,7 @@
 package ecgcloud;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,9 +18,12 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class CloudServer {
@@ -37,12 +41,22 @@ public class CloudServer {
     /** User ids by token. */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final AtomicLong nextUserId = new AtomicLong(20001);
+    private final AtomicLong nextId = new AtomicLong(1);
+    /** The rows of each list, by table name as in the data file. */
+    final Map<String, List<JsonObject>> tables = new ConcurrentHashMap<>();
 
     private CloudServer(int port, String dataFile) throws IOException {
         try (Reader reader = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
             JsonObject data = JsonParser.parseReader(reader).getAsJsonObject();
             for (JsonElement account : data.getAsJsonArray("accounts")) {
                 accounts.put(account.getAsJsonObject().get("userid").getAsString(), account.getAsJsonObject());
+            }
+            for (String table : new String[]{"profiles", "doctors", "ss_doctors", "dialogs", "messages", "ecg_data", "nibp_data", "devices"}) {
+                List<JsonObject> rows = new CopyOnWriteArrayList<>();
+                for (JsonElement row : data.getAsJsonArray(table)) {
+                    rows.add(row.getAsJsonObject());
+                }
+                tables.put(table, rows);
             }
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -98,8 +112,124 @@ public class CloudServer {
             case "oauth_login":
                 return oauthLogin(body);
             default:
+                break;
+        }
+        String userid = token == null ? null : tokens.get(token);
+        if (userid == null) {
+            return result(CODE_TOKEN_ERROR, "Please log in again", null);
+        }
+        switch (action) {
+            case "get_ss_profile_list":
+                return list("profiles", body, userid, "userid");
+            case "get_bind_device_list":
+                return list("devices", body, userid, "userid");
+            case "get_doctor_list":
+                return list("doctors", body, userid);
+            case "get_diagnosis_dialog_list":
+                return list("dialogs", body, userid);
+            case "get_ss_doctor_list":
+                return list("ss_doctors", body, userid, "ssid");
+            case "get_ecg_data_list":
+                return list("ecg_data", body, userid, "ssid");
+            case "get_ss_nibp_data_list":
+                return list("nibp_data", body, userid, "ssid");
+            case "get_diagnosis_msg_list":
+                return list("messages", body, userid, "ssid", "doctorid");
+            case "add_ss_profile":
+                body.addProperty("ssid", "ss" + (3000 + nextId.getAndIncrement()));
+                return save("profiles", body, userid, "ssid");
+            case "update_ss_profile":
+                return owns(userid, string(body, "ssid")) ? save("profiles", body, userid, "ssid")
+                        : result(CODE_BAD_REQUEST, "no such profile", null);
+            case "add_ecg_data":
+                if (string(body, "ecgdataid").isEmpty()) {
+                    body.addProperty("ecgdataid", "e" + (9000 + nextId.getAndIncrement()));
+                }
+                return save("ecg_data", body, userid, "ecgdataid");
+            case "update_ecg_data_checked_viewstate":
+                return viewstate(body);
+            case "update_bind_device_info":
+                return save("devices", body, userid, "devsn");
+            default:
                 return result(CODE_BAD_REQUEST, "unknown action " + action, null);
         }
+    }
+
+    private boolean owns(String userid, String ssid) {
+        for (JsonObject profile : tables.get("profiles")) {
+            if (userid.equals(string(profile, "userid")) && ssid.equals(string(profile, "ssid"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The rows of the user's profiles (or, for a table without ssid, all rows) whose fields equal
+     * the request's for each filter ("userid" is the session's), newest first, from "offset" on,
+     * at most "count".
+     */
+    private JsonObject list(String table, JsonObject body, String userid, String... filters) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : tables.get(table)) {
+            boolean match = !row.has("ssid") || owns(userid, string(row, "ssid"));
+            for (String filter : filters) {
+                String wanted = "userid".equals(filter) ? userid : string(body, filter);
+                match &= wanted.equals(string(row, filter));
+            }
+            if (match) {
+                rows.add(row);
+            }
+        }
+        rows.sort((a, b) -> string(b, "timestamp").compareTo(string(a, "timestamp")));
+        int offset = body.has("offset") ? body.get("offset").getAsInt() : 0;
+        int count = body.has("count") ? body.get("count").getAsInt() : Integer.MAX_VALUE;
+        JsonArray data = new JsonArray();
+        for (int i = offset; i < rows.size() && data.size() < count; i++) {
+            data.add(rows.get(i));
+        }
+        return result(CODE_OK, "ok", data);
+    }
+
+    /**
+     * Stores the row for the user, replacing the user's row with the same key.
+     */
+    private JsonObject save(String table, JsonObject row, String userid, String key) {
+        row.addProperty("userid", userid);
+        List<JsonObject> rows = tables.get(table);
+        for (JsonObject old : rows) {
+            if (userid.equals(string(old, "userid")) && string(row, key).equals(string(old, key))) {
+                rows.remove(old);
+            }
+        }
+        rows.add(row);
+        return result(CODE_OK, "ok", row);
+    }
+
+    private JsonObject viewstate(JsonObject body) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement id : body.getAsJsonArray("ecgdataidlist")) {
+            ids.add(id.getAsString());
+        }
+        for (JsonObject row : tables.get("ecg_data")) {
+            if (ids.contains(string(row, "ecgdataid"))) {
+                row.addProperty("checkedviewstate", string(body, "data"));
+            }
+        }
+        return result(CODE_OK, "ok", null);
+    }
+
+    /**
+     * The stored rows of a table whose field holds the value.
+     */
+    public List<JsonObject> rows(String table, String field, String value) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : tables.get(table)) {
+            if (value.equals(string(row, field))) {
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     private JsonObject login(JsonObject body) {

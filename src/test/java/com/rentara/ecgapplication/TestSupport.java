@@ -4,9 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.rentara.ecgapplication.app.ECGApplication;
+import com.rentara.ecgapplication.ui.activity.MainActivity;
+import com.rentara.ecgapplication.ui.activity.login.LoginActivity;
+import com.rentara.ecgapplication.utils.DoubleClickUtil;
+
 import ecgcloud.CloudServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import java.util.concurrent.Callable;
 
@@ -21,6 +34,42 @@ public final class TestSupport {
 
     public static CloudServer server() throws Exception {
         return CloudServer.start(RuntimeEnvironment.getApplication().getString(R.string.server_base_url));
+    }
+
+    /**
+     * The tap debounce outlives a test, while each test's clock starts again: it is let go.
+     */
+    public static void resetDebounce() throws Exception {
+        Field lastClick = DoubleClickUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, Long.MIN_VALUE / 2);
+    }
+
+    /**
+     * Logs the seeded account in through the login screen and opens the main screen that the
+     * login starts, which syncs the local tables.
+     */
+    public static MainActivity loginAndOpenMain() throws Exception {
+        server();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ECGApplication.getSpUtils().putBoolean("is_agree", true);
+        resetDebounce();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ed_phone)).setText("13800138000");
+        ((EditText) login.findViewById(R.id.ed_pswd)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        final Intent[] main = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                main[0] = shadowOf(login).getNextStartedActivity();
+                return main[0] != null && MainActivity.class.getName().equals(main[0].getComponent().getClassName());
+            }
+        });
+        return Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
     }
 
     /**

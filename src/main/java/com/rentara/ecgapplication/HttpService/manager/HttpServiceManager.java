@@ -44,9 +44,10 @@ public class HttpServiceManager {
     }
 
     /**
-     * Blocking; a call that fails or gives no JSON answers CODE_NETWORK_ERROR.
+     * Blocking; the body is sent as its JSON. A call that fails or gives no JSON answers
+     * CODE_NETWORK_ERROR.
      */
-    public HttpBaseResponse post(String action, Map<String, Object> body) {
+    public HttpBaseResponse post(String action, Object body) {
         String url = ECGApplication.getECGApplicationContext().getString(R.string.server_base_url)
                 + "/api/v2/user/" + action;
         Request.Builder request = new Request.Builder().url(url).post(RequestBody.create(JSON, gson.toJson(body)));

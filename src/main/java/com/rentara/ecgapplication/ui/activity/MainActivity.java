@@ -2,6 +2,7 @@ package com.rentara.ecgapplication.ui.activity;
 
 import androidx.fragment.app.Fragment;
 
+import com.rentara.ecgapplication.HttpService.DownloadSyncService.DownloadSyncService;
 import com.rentara.ecgapplication.R;
 import com.rentara.ecgapplication.app.Constant;
 import com.rentara.ecgapplication.ui.activity.base.BaseCompatActivity;
@@ -10,7 +11,7 @@ import rx.functions.Action1;
 
 /**
  * The main screen: a row of tabs under one fragment container. It shows the fragment class that
- * the events "show_fragment_tab" and "show_fragment_nipb" carry.
+ * the events "show_fragment_tab" and "show_fragment_nipb" carry, and syncs the local tables.
  */
 public class MainActivity extends BaseCompatActivity {
 
@@ -29,6 +30,19 @@ public class MainActivity extends BaseCompatActivity {
         };
         rxManager.on(Constant.SHOW_FRAGMENT_CHECK, show);
         rxManager.on(Constant.SHOW_FRAGMENT_NIPB, show);
+    }
+
+    /**
+     * Syncs the local tables with the server once the main screen opens.
+     */
+    @Override
+    protected void initData() {
+        mCachedService.execute(new Runnable() {
+            @Override
+            public void run() {
+                DownloadSyncService.instance().needDownloadSyc();
+            }
+        });
     }
 
     private void showFragment(Class<? extends Fragment> fragmentClass) {

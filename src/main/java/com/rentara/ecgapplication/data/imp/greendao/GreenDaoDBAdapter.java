@@ -94,9 +94,15 @@ public class GreenDaoDBAdapter<T> implements Database<T> {
         abstractDao.deleteInTx(data);
     }
 
+    /**
+     * All rows, or the first limint[0] of them.
+     */
     @Override
     public List<T> queryAll(int... limint) {
-        return null;
+        if (limint.length > 0) {
+            return abstractDao.queryBuilder().limit(limint[0]).list();
+        }
+        return abstractDao.loadAll();
     }
 
     @Override
@@ -119,9 +125,18 @@ public class GreenDaoDBAdapter<T> implements Database<T> {
         abstractDao.update(t);
     }
 
+    /**
+     * Replaces the rows that match the condition with t, in one transaction.
+     */
     @Override
-    public void update(T t, WhereCondition where) {
-
+    public void update(final T t, final WhereCondition where) {
+        abstractDao.getSession().runInTx(new Runnable() {
+            @Override
+            public void run() {
+                abstractDao.deleteInTx(abstractDao.queryBuilder().where(where).list());
+                abstractDao.insertOrReplace(t);
+            }
+        });
     }
 
     @Override
@@ -134,13 +149,20 @@ public class GreenDaoDBAdapter<T> implements Database<T> {
 
     }
 
+    /**
+     * Inserts the rows; a row whose unique key is already stored replaces the stored one.
+     */
     @Override
     public void saveList(List<T> t) {
-
+        abstractDao.insertOrReplaceInTx(t);
     }
 
+    /**
+     * The first row that matches the WhereCondition o, or null.
+     */
     @Override
     public T query(Object o) {
-        return null;
+        List<T> rows = abstractDao.queryBuilder().where((WhereCondition) o).limit(1).list();
+        return rows.isEmpty() ? null : rows.get(0);
     }
 }

@@ -1,5 +1,6 @@
 package com.rentara.ecgapplication.ui.fragment.login;
 
+import static com.rentara.ecgapplication.TestSupport.resetDebounce;
 import static com.rentara.ecgapplication.TestSupport.server;
 import static com.rentara.ecgapplication.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +26,6 @@ import com.rentara.ecgapplication.ui.activity.MainActivity;
 import com.rentara.ecgapplication.ui.activity.login.ForgetPasswordActivity;
 import com.rentara.ecgapplication.ui.activity.login.LoginActivity;
 import com.rentara.ecgapplication.ui.activity.login.RegisterActivity;
-import com.rentara.ecgapplication.utils.DoubleClickUtil;
 import com.rentara.ecgapplication.utils.oauth.OAuthDataUtil;
 
 import org.json.JSONObject;
@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -55,10 +54,7 @@ public class LoginFragmentTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server();
-        // The debounce outlives a test, while each test's clock starts again.
-        Field lastClick = DoubleClickUtil.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, Long.MIN_VALUE / 2);
+        resetDebounce();
     }
 
     private LoginActivity open(boolean agreed, Intent intent) {

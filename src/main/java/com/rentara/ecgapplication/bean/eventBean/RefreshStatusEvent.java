@@ -1,0 +1,10 @@
+package com.rentara.ecgapplication.bean.eventBean;
+
+/** Event telling whether a refresh of the ECG records succeeded. */
+public class RefreshStatusEvent {
+    private boolean success;
+
+    public boolean isSuccess() {
+        return success;
+    }
+}
