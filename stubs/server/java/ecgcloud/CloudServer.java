@@ -43,7 +43,7 @@ public class CloudServer {
     private final AtomicLong nextUserId = new AtomicLong(20001);
     private final AtomicLong nextId = new AtomicLong(1);
     /** The rows of each list, by table name as in the data file. */
-    final Map<String, List<JsonObject>> tables = new ConcurrentHashMap<>();
+    public final Map<String, List<JsonObject>> tables = new ConcurrentHashMap<>();
 
     private CloudServer(int port, String dataFile) throws IOException {
         try (Reader reader = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {

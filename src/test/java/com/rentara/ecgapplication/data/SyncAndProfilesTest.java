@@ -9,16 +9,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.rentara.ecgapplication.HttpService.DownloadSyncService.DownloadSyncService;
+import com.rentara.ecgapplication.HttpService.Utils.ServiceUtil;
 import com.rentara.ecgapplication.R;
 import com.rentara.ecgapplication.app.ECGApplication;
 import com.rentara.ecgapplication.bean.http3.SsProfileBean;
 import com.rentara.ecgapplication.data.greendb3.SSProfile;
 import com.rentara.ecgapplication.data.imp.greendao.DataManager;
 import com.rentara.ecgapplication.ui.activity.BasicInfoActivity;
+import com.rentara.ecgapplication.ui.activity.MainActivity;
 import com.rentara.ecgapplication.ui.activity.SelectSSprofileActivity;
+import com.rentara.ecgapplication.ui.activity.login.LoginActivity;
 import com.rentara.ecgapplication.ui.rx.RxManager;
 import com.rentara.ecgapplication.utils.SsUtil;
 
@@ -115,5 +120,34 @@ public class SyncAndProfilesTest {
         assertNotNull(DataManager.getInstance().queryOne(DataManager.SS_PROFILE_LIST, ssid));
         assertEquals("10001", server().rows("profiles", "ssid", ssid).get(0).get("userid").getAsString());
         assertEquals(ECGApplication.getSPUID(), ((SSProfile) DataManager.getInstance().queryOne(DataManager.SS_PROFILE_LIST, ssid)).getUserid());
+    }
+
+    @Test
+    public void loadingMoreAsksForTheRowsPastThoseStoredHere() throws Exception {
+        List<String> synced = listen(DataManager.SS_NIBP_DATA_LIST);
+        loginAndOpenMain();
+        waitFor(notEmpty(synced));
+        int stored = DataManager.getInstance().queryAll(DataManager.SS_NIBP_DATA_LIST, "ss1001").size();
+        server().tables.get("nibp_data").add(com.google.gson.JsonParser.parseString(
+                "{\"ssid\":\"ss1001\",\"timestamp\":\"1600000000000\",\"systolic\":\"130\",\"diastoic\":\"85\",\"hr\":\"70\"}").getAsJsonObject());
+        synced.clear();
+        ServiceUtil.loadmoreDownloadDataForUrl(DataManager.SS_NIBP_DATA_LIST, "ss1001", 1000);
+        DownloadSyncService.instance().needDownloadSyc();
+        waitFor(notEmpty(synced));
+        assertEquals(stored + 1, DataManager.getInstance().queryAll(DataManager.SS_NIBP_DATA_LIST, "ss1001").size());
+    }
+
+    @Test
+    public void aRefusedTokenEndsTheSession() throws Exception {
+        MainActivity main = loginAndOpenMain();
+        ECGApplication.setUsertoken("expired");
+        ServiceUtil.addDownloadDataForUrl(DataManager.ECG_DATA_LIST, "ss1001");
+        DownloadSyncService.instance().needDownloadSyc();
+        assertEquals("", ECGApplication.getUsertoken());
+        Intent next;
+        do {
+            next = shadowOf(main).getNextStartedActivity();
+        } while (next != null && !LoginActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertNotNull(next);
     }
 }
