@@ -13,6 +13,9 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.rentara.ecgapplication.app.ECGApplication;
+import com.rentara.ecgapplication.data.imp.greendao.DaoType;
+import com.rentara.ecgapplication.data.imp.greendao.DataBaseChangeMsg;
+import com.rentara.ecgapplication.data.imp.greendao.DataManager;
 import com.rentara.ecgapplication.ui.UIHandler;
 import com.rentara.ecgapplication.ui.mvp.model.base.BaseModel;
 import com.rentara.ecgapplication.ui.mvp.presenter.base.BasePresenter;
@@ -26,6 +29,7 @@ import java.util.concurrent.ExecutorService;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 import pub.devrel.easypermissions.EasyPermissions;
+import rx.functions.Action1;
 
 /**
  * Base of the fragments: inflates getLayoutResource(), binds the views, makes the presenter and
@@ -56,6 +60,16 @@ public abstract class BaseCompatFragment<P extends BasePresenter, M extends Base
         unbinder = ButterKnife.bind(this, rootView);
         if (isEnabledMVP()) {
             setPresenter();
+        }
+        if (getDataChangeType() != null) {
+            rxManager.on(DataManager.DATA_BASE_CHANGE, new Action1<DataBaseChangeMsg>() {
+                @Override
+                public void call(DataBaseChangeMsg msg) {
+                    if (msg.daoType == getDataChangeType()) {
+                        onDataBaseChanged(msg);
+                    }
+                }
+            });
         }
         initView();
         initEvent();
@@ -140,6 +154,27 @@ public abstract class BaseCompatFragment<P extends BasePresenter, M extends Base
 
     public String getFragmentString(int resId) {
         return mContext.getString(resId);
+    }
+
+    public void showToastMsg(String msg) {
+        Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The screen's title in events and logs.
+     */
+    protected String getEventTitle() {
+        return TAG;
+    }
+
+    /**
+     * The local table whose changes onDataBaseChanged hears; null for none.
+     */
+    protected DaoType getDataChangeType() {
+        return null;
+    }
+
+    public void onDataBaseChanged(DataBaseChangeMsg msg) {
     }
 
     public void showToast(int resId) {
