@@ -2,9 +2,15 @@ package com.rentara.ecgapplication.ui.activity.base;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
 import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
 import com.rentara.ecgapplication.ui.UIHandler;
 import com.rentara.ecgapplication.ui.rx.RxManager;
@@ -63,6 +69,36 @@ public abstract class BaseCompatActivity extends BaseActivity implements UIHandl
 
     public void showToast(int resId) {
         Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Shows the image as the action bar's back button, which closes the screen.
+     */
+    protected void setTooBarLeftImage(int imageRes) {
+        ActionBar bar = getSupportActionBar();
+        if (bar != null) {
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setHomeAsUpIndicator(imageRes);
+        }
+    }
+
+    protected void setToolBarColor(int colorRes) {
+        ActionBar bar = getSupportActionBar();
+        if (bar != null) {
+            bar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, colorRes)));
+        }
+    }
+
+    protected void setToolBarTitle(int titleRes, int colorRes) {
+        SpannableString title = new SpannableString(getString(titleRes));
+        title.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, colorRes)), 0, title.length(), 0);
+        setTitle(title);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
     }
 
     @Override
