@@ -150,6 +150,12 @@ public class CloudServer {
                 return viewstate(body);
             case "update_bind_device_info":
                 return save("devices", body, userid, "devsn");
+            case "bind_device":
+                return bindDevice(body, userid);
+            case "unbind_device":
+                return unbindDevice(body, userid);
+            case "check_fw_version":
+                return checkFwVersion(body);
             default:
                 return result(CODE_BAD_REQUEST, "unknown action " + action, null);
         }
@@ -217,6 +223,65 @@ public class CloudServer {
             }
         }
         return result(CODE_OK, "ok", null);
+    }
+
+    /**
+     * Binds the device (any devtype) to the user: refused with -13000 and the holder's acc and
+     * nickname when another account holds it, with -13002 when the user holds another device of
+     * that type.
+     */
+    private JsonObject bindDevice(JsonObject device, String userid) {
+        String devsn = string(device, "devsn");
+        if (devsn.isEmpty()) {
+            return result(CODE_BAD_REQUEST, "no device serial", null);
+        }
+        for (JsonObject row : tables.get("devices")) {
+            String holder = string(row, "userid");
+            if (devsn.equals(string(row, "devsn")) && !holder.equals(userid)) {
+                JsonObject account = accounts.get(holder);
+                JsonObject data = new JsonObject();
+                data.addProperty("acc", account == null ? holder : string(account, string(account, "mobile").isEmpty() ? "email" : "mobile"));
+                data.addProperty("nickname", account == null ? "" : string(account, "nickname"));
+                return result(-13000, "The device is bound to another account", data);
+            }
+            if (holder.equals(userid) && !devsn.equals(string(row, "devsn"))
+                    && string(device, "devtype").equals(string(row, "devtype"))) {
+                return result(-13002, "You already have a device of this type", null);
+            }
+        }
+        return save("devices", device, userid, "devsn");
+    }
+
+    /**
+     * Drops the user's binding of the device; -13001 when the user holds no such binding.
+     */
+    private JsonObject unbindDevice(JsonObject device, String userid) {
+        for (JsonObject row : rows("devices", "devsn", string(device, "devsn"))) {
+            if (userid.equals(string(row, "userid"))) {
+                tables.get("devices").remove(row);
+                return result(CODE_OK, "ok", null);
+            }
+        }
+        return result(-13001, "The device is not bound", null);
+    }
+
+    /**
+     * The newest firmware of the device's type (data file key "firmware") and whether the
+     * device's firmware is older.
+     */
+    private JsonObject checkFwVersion(JsonObject device) {
+        String latest = "";
+        try (Reader reader = Files.newBufferedReader(Paths.get("stubs/server/data.json"), StandardCharsets.UTF_8)) {
+            JsonObject firmware = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("firmware");
+            latest = firmware == null ? "" : string(firmware, string(device, "devtype"));
+        } catch (IOException e) {
+            return result(CODE_BAD_REQUEST, "no firmware list", null);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("fwver", latest);
+        String current = string(device, "devfwver");
+        data.addProperty("upgrade", !latest.isEmpty() && !current.isEmpty() && Integer.parseInt(latest) > Integer.parseInt(current));
+        return result(CODE_OK, "ok", data);
     }
 
     /**

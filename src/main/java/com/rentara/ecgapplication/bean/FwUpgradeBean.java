@@ -18,6 +18,10 @@ public class FwUpgradeBean {
         this.fwIsUpgrade = fwIsUpgrade;
     }
 
+    public boolean isUpgrade() {
+        return upgrade;
+    }
+
     public void setUpgrade(boolean upgrade) {
         this.upgrade = upgrade;
     }

@@ -194,6 +194,17 @@ public class DataManager implements DataHandle {
     }
 
     /**
+     * Deletes the row whose unique key is the given one, if there is one.
+     */
+    public void deleteOne(String url, String key) {
+        Table table = table(url);
+        Object row = table.adapter.query(table.key.eq(key));
+        if (row != null) {
+            table.adapter.deleteOne(row);
+        }
+    }
+
+    /**
      * Stores the rows that the server sent for a list key, each row's JSON as its data.
      */
     public void saveDownloaded(String url, JsonArray rows) {

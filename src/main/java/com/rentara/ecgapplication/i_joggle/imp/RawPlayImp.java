@@ -1,0 +1,93 @@
+package com.rentara.ecgapplication.i_joggle.imp;
+
+import android.util.SparseIntArray;
+
+import com.rentara.ecgapplication.R;
+import com.rentara.ecgapplication.app.ECGApplication;
+import com.rentara.ecgapplication.i_joggle.ProxyUtils;
+import com.rentara.ecgapplication.i_joggle.joggle.IRawPlay;
+import com.rentara.ecgapplication.utils.VoicePlayMp3;
+
+/**
+ * The voice prompts: each sound type has its raw sound and its text. setTag turns the voice on
+ * and off ("is_open").
+ */
+public class RawPlayImp implements IRawPlay {
+    private static volatile IRawPlay iRawPlay;
+    private volatile boolean isOpen = true;
+    private SparseIntArray strings = new SparseIntArray();
+    private SparseIntArray raws = new SparseIntArray();
+
+    public static IRawPlay getInstance() {
+        if (iRawPlay == null) {
+            synchronized (RawPlayImp.class) {
+                if (iRawPlay == null) {
+                    iRawPlay = (IRawPlay) ProxyUtils.getProxy(new RawPlayImp(), true);
+                }
+            }
+        }
+        return iRawPlay;
+    }
+
+    private RawPlayImp() {
+        add(1, R.string.string_device_bond_success, R.raw.voice_bond_succeed);
+        add(2, R.string.string_bond_faild_alreadybond, R.raw.voice_already_bound);
+        add(8, R.string.string_bluetooth_closed, R.raw.voice_bluetooth_closed);
+        add(9, R.string.string_scan_device_to_bond, R.raw.voice_to_scan);
+        add(11, R.string.string_press_power_btn, R.raw.voice_press_power_btn);
+    }
+
+    private void add(int soundType, int stringRes, int rawRes) {
+        strings.put(soundType, stringRes);
+        raws.put(soundType, rawRes);
+    }
+
+    @Override
+    public void setTag(boolean isStatus) {
+        isOpen = isStatus;
+    }
+
+    @Override
+    public void initString(SparseIntArray sparseIntArray) {
+        strings = sparseIntArray;
+    }
+
+    @Override
+    public void initRaw(SparseIntArray stringAndRawMap) {
+        raws = stringAndRawMap;
+    }
+
+    @Override
+    public int getStringOfSparseKey(int soundFragmentType) {
+        return strings.get(soundFragmentType);
+    }
+
+    @Override
+    public int getRawOfSparseKey(int soundFragmentType) {
+        return raws.get(soundFragmentType);
+    }
+
+    /**
+     * The listener hears the end of the sound; with the voice off, at once.
+     */
+    @Override
+    public void playMp3(int mp3id, VoicePlayMp3.OnCompletionListener onCompletionListener) {
+        if (isOpen) {
+            VoicePlayMp3.play(ECGApplication.getECGApplicationContext(), raws.get(mp3id), onCompletionListener);
+        } else if (onCompletionListener != null) {
+            onCompletionListener.onCompletion(null);
+        }
+    }
+
+    @Override
+    public void play(int raw) {
+        if (isOpen) {
+            VoicePlayMp3.play(ECGApplication.getECGApplicationContext(), raws.get(raw), null);
+        }
+    }
+
+    @Override
+    public void stop() {
+        VoicePlayMp3.stop();
+    }
+}
