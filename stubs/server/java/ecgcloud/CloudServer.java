@@ -133,6 +133,9 @@ public class CloudServer {
                 return list("ecg_data", body, userid, "ssid");
             case "get_ss_nibp_data_list":
                 return list("nibp_data", body, userid, "ssid");
+            case "add_ss_nibp_data":
+                return owns(userid, string(body, "ssid")) ? save("nibp_data", body, userid, "timestamp")
+                        : result(CODE_BAD_REQUEST, "no such profile", null);
             case "get_diagnosis_msg_list":
                 return list("messages", body, userid, "ssid", "doctorid");
             case "add_ss_profile":

@@ -64,6 +64,7 @@ public class DataManager implements DataHandle {
     public static final String UPDATE_ECG_DATA_VIEWSTATE = "/api/v2/user/update_ecg_data_checked_viewstate";
     public static final String ECG_PBFILE_INFO = "/api/v2/add_ecg_pbfile_info";
     public static final String SS_NIBP_DATA_LIST = "/api/v2/user/get_ss_nibp_data_list";
+    public static final String ADD_SS_NIBP_DATA = "/api/v2/user/add_ss_nibp_data";
     public static final String BIND_DEVICE_LIST = "/api/v2/user/get_bind_device_list";
     public static final String UPDATE_BIND_DEVICE_INFO = "/api/v2/user/update_bind_device_info";
 
@@ -118,7 +119,9 @@ public class DataManager implements DataHandle {
         tables.put(UPDATE_ECG_DATA, ecgData);
         tables.put(UPDATE_ECG_DATA_VIEWSTATE, ecgData);
         tables.put(ECG_PBFILE_INFO, new Table(session.getEcgPBFileInfoDao(), null, null, DaoType.EcgPBFileInfo, this));
-        tables.put(SS_NIBP_DATA_LIST, new Table(session.getSSNibpDataDao(), SSNibpDataDao.Properties.Ssidtimestamp, SSNibpDataDao.Properties.Ssid, DaoType.SSNibpData, this));
+        Table nibpData = new Table(session.getSSNibpDataDao(), SSNibpDataDao.Properties.Ssidtimestamp, SSNibpDataDao.Properties.Ssid, DaoType.SSNibpData, this);
+        tables.put(SS_NIBP_DATA_LIST, nibpData);
+        tables.put(ADD_SS_NIBP_DATA, nibpData);
         Table devices = new Table(session.getBleDeviceDao(), BleDeviceDao.Properties.Useriddevsn, null, DaoType.BleDevice, this);
         tables.put(BIND_DEVICE_LIST, devices);
         tables.put(UPDATE_BIND_DEVICE_INFO, devices);
@@ -140,6 +143,10 @@ public class DataManager implements DataHandle {
         Table table = table(url);
         if (value.length == 0 || table.owner == null) {
             return table.adapter.queryAll();
+        }
+        if (table.type == DaoType.SSNibpData) {
+            // A profile's readings newest first: the screens take entry 0 as the latest.
+            return table.dao.queryBuilder().where(table.owner.eq(value[0])).orderDesc(SSNibpDataDao.Properties.Timestamp).list();
         }
         return table.dao.queryBuilder().where(table.owner.eq(value[0])).list();
     }
