@@ -10,6 +10,12 @@ public class NIBPResultBean implements Serializable {
     private int systolic;
     private int diastolic;
 
+    public NIBPResultBean(int heartRate, int systolic, int diastolic) {
+        this.heartRate = heartRate;
+        this.systolic = systolic;
+        this.diastolic = diastolic;
+    }
+
     public int getHeartRate() {
         return heartRate;
     }

@@ -10,8 +10,12 @@ import androidx.fragment.app.Fragment;
 
 import com.rentara.ecgapplication.HttpService.DownloadSyncService.DownloadSyncService;
 import com.rentara.ecgapplication.R;
+import com.rentara.ecgapplication.app.BloodPresureConstent;
 import com.rentara.ecgapplication.app.Constant;
+import com.rentara.ecgapplication.i_joggle.imp.BindDeviceImp;
 import com.rentara.ecgapplication.ui.activity.base.BaseCompatActivity;
+import com.rentara.ecgapplication.ui.fragment.nibp.BindNibpDeviceFragment;
+import com.rentara.ecgapplication.ui.fragment.nibp.NibpFragment;
 import com.rentara.ecgapplication.utils.SsUtil;
 
 import rx.functions.Action1;
@@ -32,7 +36,8 @@ public class MainActivity extends BaseCompatActivity {
     @Override
     protected void initView() {
         // check tab
-        // blood-pressure tab
+        addTab(R.string.tab_nibp, BindDeviceImp.getInstance().getBindDeviceWithType(BloodPresureConstent.BP_TYPE) == null
+                ? BindNibpDeviceFragment.class : NibpFragment.class);
         // history tab
         // doctors tab
         // messages tab

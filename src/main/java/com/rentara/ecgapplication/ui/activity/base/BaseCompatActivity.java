@@ -6,12 +6,16 @@ import android.os.Bundle;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.rentara.ecgapplication.data.imp.greendao.DaoType;
+import com.rentara.ecgapplication.data.imp.greendao.DataBaseChangeMsg;
+import com.rentara.ecgapplication.data.imp.greendao.DataManager;
 import com.rentara.ecgapplication.ui.UIHandler;
 import com.rentara.ecgapplication.ui.rx.RxManager;
 import com.rentara.ecgapplication.utils.oauth.OAuthApi;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
+import rx.functions.Action1;
 
 /**
  * Base of the screens: lays out getLayoutId(), binds the views, then runs initView, initEvent and
@@ -30,6 +34,16 @@ public abstract class BaseCompatActivity extends BaseActivity implements UIHandl
         mContext = this;
         setContentView(getLayoutId());
         unbinder = ButterKnife.bind(this);
+        if (getDataChangeType() != null) {
+            rxManager.on(DataManager.DATA_BASE_CHANGE, new Action1<DataBaseChangeMsg>() {
+                @Override
+                public void call(DataBaseChangeMsg msg) {
+                    if (msg.daoType == getDataChangeType()) {
+                        onDataBaseChanged(msg);
+                    }
+                }
+            });
+        }
         initView();
         initEvent();
         initData();
@@ -59,6 +73,16 @@ public abstract class BaseCompatActivity extends BaseActivity implements UIHandl
     }
 
     protected void onUIHandleMessage(Message msg) {
+    }
+
+    /**
+     * The local table whose changes onDataBaseChanged hears; null for none.
+     */
+    protected DaoType getDataChangeType() {
+        return null;
+    }
+
+    public void onDataBaseChanged(DataBaseChangeMsg msg) {
     }
 
     public void showToast(int resId) {

@@ -156,9 +156,15 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
         LogUtils.i(TAG, "onResume=========");
         isShown = true;
         IKSPPConnectImp.getInstance().registerSPPBlutoothReceiver(context);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        intentFilter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
+        context.registerReceiver(bluetoothReceiver, intentFilter);
         // After a detection failure (message 252) sets isError, resuming skips the user refresh,
-        // the UI reset, the scheduled reconnect and the Bluetooth receiver registration. The error
-        // dialog stays up until message 246 clears the flag.
+        // the UI reset and the scheduled reconnect. The error dialog stays up until message 246
+        // clears the flag.
         if (!isError) {
             // Pending detector messages and any running scan are cleared first, so the reconnect
             // that init() schedules starts from an idle detector.
@@ -166,12 +172,6 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
             bloodPresureDetectiveItf.stopScan();
             getUIHandler().sendEmptyMessage(MSG_UPDATE_USER);
             getUIHandler().sendEmptyMessage(MSG_UPDATE_USERS);
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-            intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-            intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-            intentFilter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
-            context.registerReceiver(bluetoothReceiver, intentFilter);
         }
     }
 

@@ -181,8 +181,13 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
     public void onResume() {
         super.onResume();
         LogUtils.i(TAG, "onResume=========");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        // Registered on every resume, the error resume too, and unregistered in onPause.
+        mContext.registerReceiver(bluetoothReceiver, intentFilter);
         // After a detect error (message 252) the error dialog is not cancelable. Resume then skips
-        // reconnecting and receiver registration until a disconnect (246) clears isError.
+        // reconnecting until a disconnect (246) clears isError.
         if (isError) {
             return;
         }
@@ -192,12 +197,6 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
         bloodPresureDetectiveItf.stopScan();
         getUIHandler().sendEmptyMessage(MSG_UPDATE_USER);
         getUIHandler().sendEmptyMessage(MSG_UPDATE_USERS);
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        // Registered on every resume that is not an error resume and unregistered in onPause.
-        // Registering on the error path here would leave the two calls unbalanced.
-        mContext.registerReceiver(bluetoothReceiver, intentFilter);
     }
 
 
