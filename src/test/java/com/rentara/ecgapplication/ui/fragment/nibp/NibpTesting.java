@@ -20,6 +20,7 @@ import com.rentara.ecgapplication.data.greendb3.BleDevice;
 import com.rentara.ecgapplication.data.imp.greendao.DataManager;
 import com.rentara.ecgapplication.i_joggle.imp.BindDeviceImp;
 import com.rentara.ecgapplication.i_joggle.imp.BindNIBPDeviceImp;
+import com.rentara.ecgapplication.i_joggle.imp.IKSPPConnectImp;
 import com.rentara.ecgapplication.i_joggle.imp.NIBPDetectImp2;
 import com.rentara.ecgapplication.ui.activity.MainActivity;
 import com.rentara.ecgapplication.ui.rx.RxBus;
@@ -42,7 +43,7 @@ final class NibpTesting {
      * an earlier test hear nothing, and no cuff stays bound, on the server or here.
      */
     static void reset() throws Exception {
-        for (Class<?> driver : new Class<?>[]{NIBPDetectImp2.class, BindNIBPDeviceImp.class, RxBus.class}) {
+        for (Class<?> driver : new Class<?>[]{NIBPDetectImp2.class, BindNIBPDeviceImp.class, IKSPPConnectImp.class, RxBus.class}) {
             Field instance = driver.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
