@@ -112,7 +112,7 @@ public class NibpActivityTest {
         advance(1100);
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.get().getString(R.string.detect_error), shadowOf(error).getMessage().toString());
-        screen.pause().resume();
+        screen.pause().resume().pause().resume();
         advance(500);
         assertFalse(error.isShowing());
     }

@@ -100,8 +100,10 @@ public class NibpTabTest {
         advance(1100);
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.detect_error_ee2), shadowOf(error).getMessage().toString());
-        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
-        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        for (int i = 0; i < 2; i++) {
+            main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+            main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        }
         assertTrue(error.isShowing());
         advance(500);
         assertFalse(error.isShowing());
