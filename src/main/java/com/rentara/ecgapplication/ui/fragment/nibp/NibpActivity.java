@@ -711,7 +711,7 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
         if (!isError) getUIHandler().sendEmptyMessageDelayed(MSG_PAUSE_STOP_DETECT, 500);
         else bloodPresureDetectiveItf.setIsReconnect(false);
         startDetect.setText(R.string.start_detect);
-        // This unregisters the receiver that onResume registers only when isError is false.
+        // This unregisters the receiver that each onResume registers.
         context.unregisterReceiver(bluetoothReceiver);
         IKSPPConnectImp.getInstance().unregisterSPPBlutoothReceiver();
     }
