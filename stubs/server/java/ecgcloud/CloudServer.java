@@ -213,7 +213,7 @@ public class CloudServer {
         }
         for (JsonObject row : tables.get("ecg_data")) {
             if (ids.contains(string(row, "ecgdataid"))) {
-                row.addProperty("checkedviewstate", string(body, "data"));
+                row.addProperty("checkedviewstate", "20000");
             }
         }
         return result(CODE_OK, "ok", null);

@@ -4,6 +4,10 @@ package com.rentara.ecgapplication.bean.eventBean;
 public class RefreshStatusEvent {
     private boolean success;
 
+    public RefreshStatusEvent(boolean success) {
+        this.success = success;
+    }
+
     public boolean isSuccess() {
         return success;
     }

@@ -52,6 +52,10 @@ public class EcgDataBean {
         this.detecttime = detecttime;
     }
 
+    public String getDetectdur() {
+        return detectdur;
+    }
+
     public void setDetectdur(String detectdur) {
         this.detectdur = detectdur;
     }
@@ -70,6 +74,10 @@ public class EcgDataBean {
 
     public void setEcgval(EcgvalEntity ecgval) {
         this.ecgval = ecgval;
+    }
+
+    public List<String> getEcgsymp() {
+        return ecgsymp;
     }
 
     public void setEcgsymp(List<String> ecgsymp) {

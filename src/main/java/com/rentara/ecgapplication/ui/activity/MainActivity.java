@@ -11,7 +11,10 @@ import androidx.fragment.app.Fragment;
 import com.rentara.ecgapplication.HttpService.DownloadSyncService.DownloadSyncService;
 import com.rentara.ecgapplication.R;
 import com.rentara.ecgapplication.app.Constant;
+import com.rentara.ecgapplication.bean.http3.SsProfileBean;
+import com.rentara.ecgapplication.i_joggle.imp.ReportImp;
 import com.rentara.ecgapplication.ui.activity.base.BaseCompatActivity;
+import com.rentara.ecgapplication.ui.fragment.history.TestHistoryFragment;
 import com.rentara.ecgapplication.utils.SsUtil;
 
 import rx.functions.Action1;
@@ -33,7 +36,7 @@ public class MainActivity extends BaseCompatActivity {
     protected void initView() {
         // check tab
         // blood-pressure tab
-        // history tab
+        addTab(R.string.tab_history, TestHistoryFragment.class);
         // doctors tab
         // messages tab
     }
@@ -48,6 +51,14 @@ public class MainActivity extends BaseCompatActivity {
         };
         rxManager.on(Constant.SHOW_FRAGMENT_CHECK, show);
         rxManager.on(Constant.SHOW_FRAGMENT_NIPB, show);
+        // From here on ReportImp answers the history list's "refresh_record".
+        ReportImp.getInstance();
+        rxManager.on(Constant.SSPROFILE_SELECT, new Action1<SsProfileBean>() {
+            @Override
+            public void call(SsProfileBean profile) {
+                rxManager.post(Constant.UPDATE_REPORT_PAGE, profile);
+            }
+        });
     }
 
     /**
@@ -94,6 +105,10 @@ public class MainActivity extends BaseCompatActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, fragment)
                     .commitAllowingStateLoss();
+            if (fragment instanceof TestHistoryFragment) {
+                getSupportFragmentManager().executePendingTransactions();
+                rxManager.post(Constant.UPDATE_REPORT_PAGE, SsUtil.getInstance().getCurrentUser());
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("cannot show " + fragmentClass, e);
         }

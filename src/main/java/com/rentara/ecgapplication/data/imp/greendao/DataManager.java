@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.rentara.ecgapplication.HttpService.Utils.ServiceRequestUtil;
 import com.rentara.ecgapplication.HttpService.manager.HttpServiceManager;
 import com.rentara.ecgapplication.app.ECGApplication;
+import com.rentara.ecgapplication.bean.AllStatusEnum;
 import com.rentara.ecgapplication.bean.http3.responese.HttpBaseResponse;
 import com.rentara.ecgapplication.data.greendb3.BleDevice;
 import com.rentara.ecgapplication.data.greendb3.BleDeviceDao;
@@ -161,7 +162,7 @@ public class DataManager implements DataHandle {
 
     /**
      * Stores the row, replacing the one with the same unique key. For the viewstate key the
-     * object is an EcgDataReadBean: the ECG records it lists get its state.
+     * object is an EcgDataReadBean: the ECG records it lists become read.
      */
     public void updateOne(String url, Object entity, boolean notify, boolean upload) {
         Table table = table(url);
@@ -172,7 +173,7 @@ public class DataManager implements DataHandle {
                 EcgData row = (EcgData) queryOne(url, id.getAsString());
                 if (row != null) {
                     JsonObject data = JsonParser.parseString(row.getData()).getAsJsonObject();
-                    data.add("checkedviewstate", read.get("data"));
+                    data.addProperty("checkedviewstate", AllStatusEnum.EcgDataCheckedStatus.READ.getViewstate());
                     row.setData(data.toString());
                     rows.add(row);
                 }

@@ -223,8 +223,10 @@ public class TestHistoryFragment extends PullToRefreshFragment {
 		mCachedService.execute(new Runnable() {
 			public void run() {
 				// Runs on the cached executor thread and fills the shared temp list and map, which
-				// the UI thread copies in MSG_LIST_CHANGE. Nothing is queried until a profile with
-				// a non-empty ssid has been selected.
+				// the UI thread copies in MSG_LIST_CHANGE; one query at a time, or two would add
+				// their rows together. Nothing is queried until a profile with a non-empty ssid
+				// has been selected.
+				synchronized (ecgDataHstorysTemp) {
 				if (ssProfile_select != null && !TextUtils.isEmpty(ssProfile_select.getSsid())) {
 					ecgDataHstorysTemp.clear();
 					hashMapEcgData.clear();
@@ -258,6 +260,7 @@ public class TestHistoryFragment extends PullToRefreshFragment {
 					// rapid queries into one list swap on the UI thread.
 					getUIHandler().removeMessages(MSG_LIST_CHANGE);
                     getUIHandler().send(MSG_LIST_CHANGE , 100);
+				}
 				}
 			}
 		});
@@ -326,9 +329,8 @@ public class TestHistoryFragment extends PullToRefreshFragment {
 	 */
 	final Collator collator = Collator.getInstance(java.util.Locale.CANADA);
 	/**
-	 * Sorts newest first by comparing detecttime in reverse with the collator. Either side having
-	 * an empty time returns 1, so the order of such rows depends on argument order and is not
-	 * consistent.
+	 * Sorts newest first by comparing detecttime in reverse with the collator. Rows with an empty
+	 * time go last.
 	 */
 	Comparator comparator = new Comparator<EcgDataHstory>() {
 		public int compare(EcgDataHstory o1, EcgDataHstory o2) {
@@ -338,7 +340,7 @@ public class TestHistoryFragment extends PullToRefreshFragment {
 			if (!TextUtils.isEmpty(o1.getDetecttime()) && !TextUtils.isEmpty(o2.getDetecttime())) {
                 return collator.compare(o2.getDetecttime(), o1.getDetecttime());
 			} else {
-				return 1;
+				return Boolean.compare(TextUtils.isEmpty(o1.getDetecttime()), TextUtils.isEmpty(o2.getDetecttime()));
 			}
 		}
 	};
