@@ -12,8 +12,11 @@ import com.rentara.ecgapplication.HttpService.DownloadSyncService.DownloadSyncSe
 import com.rentara.ecgapplication.R;
 import com.rentara.ecgapplication.app.BloodPresureConstent;
 import com.rentara.ecgapplication.app.Constant;
+import com.rentara.ecgapplication.bean.http3.SsProfileBean;
 import com.rentara.ecgapplication.i_joggle.imp.BindDeviceImp;
+import com.rentara.ecgapplication.i_joggle.imp.ReportImp;
 import com.rentara.ecgapplication.ui.activity.base.BaseCompatActivity;
+import com.rentara.ecgapplication.ui.fragment.history.TestHistoryFragment;
 import com.rentara.ecgapplication.ui.fragment.nibp.BindNibpDeviceFragment;
 import com.rentara.ecgapplication.ui.fragment.nibp.NibpFragment;
 import com.rentara.ecgapplication.utils.SsUtil;
@@ -38,7 +41,7 @@ public class MainActivity extends BaseCompatActivity {
         // check tab
         addTab(R.string.tab_nibp, BindDeviceImp.getInstance().getBindDeviceWithType(BloodPresureConstent.BP_TYPE) == null
                 ? BindNibpDeviceFragment.class : NibpFragment.class);
-        // history tab
+        addTab(R.string.tab_history, TestHistoryFragment.class);
         // doctors tab
         // messages tab
     }
@@ -53,6 +56,14 @@ public class MainActivity extends BaseCompatActivity {
         };
         rxManager.on(Constant.SHOW_FRAGMENT_CHECK, show);
         rxManager.on(Constant.SHOW_FRAGMENT_NIPB, show);
+        // From here on ReportImp answers the history list's "refresh_record".
+        ReportImp.getInstance();
+        rxManager.on(Constant.SSPROFILE_SELECT, new Action1<SsProfileBean>() {
+            @Override
+            public void call(SsProfileBean profile) {
+                rxManager.post(Constant.UPDATE_REPORT_PAGE, profile);
+            }
+        });
     }
 
     /**
@@ -99,6 +110,10 @@ public class MainActivity extends BaseCompatActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, fragment)
                     .commitAllowingStateLoss();
+            if (fragment instanceof TestHistoryFragment) {
+                getSupportFragmentManager().executePendingTransactions();
+                rxManager.post(Constant.UPDATE_REPORT_PAGE, SsUtil.getInstance().getCurrentUser());
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("cannot show " + fragmentClass, e);
         }
