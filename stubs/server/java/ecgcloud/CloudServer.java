@@ -33,6 +33,13 @@ public class CloudServer {
     public static final int CODE_TOKEN_ERROR = -10005;
 
     private static CloudServer running;
+    /** The seeded doctors' confirmations of sign-up requests. */
+    private static final java.util.concurrent.ScheduledExecutorService CONFIRM =
+            java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+                Thread thread = new Thread(r, "doctor-confirm");
+                thread.setDaemon(true);
+                return thread;
+            });
 
     private final Gson gson = new Gson();
     private final HttpServer server;
@@ -135,6 +142,12 @@ public class CloudServer {
                 return list("nibp_data", body, userid, "ssid");
             case "get_diagnosis_msg_list":
                 return list("messages", body, userid, "ssid", "doctorid");
+            case "get_doctor_info":
+                return doctorInfo(body);
+            case "add_ss_doctor":
+                return signRequest(body, userid);
+            case "delete_ss_doctor":
+                return signRelease(body, userid);
             case "add_ss_profile":
                 body.addProperty("ssid", "ss" + (3000 + nextId.getAndIncrement()));
                 return save("profiles", body, userid, "ssid");
@@ -153,6 +166,66 @@ public class CloudServer {
             default:
                 return result(CODE_BAD_REQUEST, "unknown action " + action, null);
         }
+    }
+
+    /**
+     * The doctor with the request's doctorid.
+     */
+    private JsonObject doctorInfo(JsonObject body) {
+        List<JsonObject> doctor = rows("doctors", "doctorid", string(body, "doctorid"));
+        return doctor.isEmpty() ? result(CODE_BAD_REQUEST, "no such doctor", null) : result(CODE_OK, "ok", doctor.get(0));
+    }
+
+    /**
+     * A profile asks a doctor to sign it up: the relation (the doctor with the profile's ids) is
+     * stored pending (signstep "1") and answered; the doctor confirms it as signed a second later.
+     */
+    private JsonObject signRequest(JsonObject body, String userid) {
+        String ssid = string(body, "ssid");
+        List<JsonObject> doctor = rows("doctors", "doctorid", string(body, "doctorid"));
+        if (!owns(userid, ssid) || doctor.isEmpty()) {
+            return result(CODE_BAD_REQUEST, "no such profile or doctor", null);
+        }
+        removeRelation(ssid, string(body, "doctorid"));
+        final JsonObject pending = doctor.get(0).deepCopy();
+        pending.addProperty("ssid", ssid);
+        pending.addProperty("userid", userid);
+        pending.addProperty("signflag", "0");
+        pending.addProperty("signstep", "1");
+        tables.get("ss_doctors").add(pending);
+        CONFIRM.schedule(() -> {
+            if (tables.get("ss_doctors").remove(pending)) {
+                JsonObject signed = pending.deepCopy();
+                signed.addProperty("signflag", "1");
+                signed.addProperty("signstep", "2");
+                tables.get("ss_doctors").add(signed);
+            }
+        }, 1, java.util.concurrent.TimeUnit.SECONDS);
+        return result(CODE_OK, "ok", pending);
+    }
+
+    /**
+     * A profile releases a doctor: the relation is removed and answered with no sign state.
+     */
+    private JsonObject signRelease(JsonObject body, String userid) {
+        String ssid = string(body, "ssid");
+        JsonObject removed = owns(userid, ssid) ? removeRelation(ssid, string(body, "doctorid")) : null;
+        if (removed == null) {
+            return result(CODE_BAD_REQUEST, "no such relation", null);
+        }
+        removed.addProperty("signflag", "0");
+        removed.addProperty("signstep", "0");
+        return result(CODE_OK, "ok", removed);
+    }
+
+    private JsonObject removeRelation(String ssid, String doctorid) {
+        for (JsonObject row : tables.get("ss_doctors")) {
+            if (ssid.equals(string(row, "ssid")) && doctorid.equals(string(row, "doctorid"))) {
+                tables.get("ss_doctors").remove(row);
+                return row.deepCopy();
+            }
+        }
+        return null;
     }
 
     private boolean owns(String userid, String ssid) {

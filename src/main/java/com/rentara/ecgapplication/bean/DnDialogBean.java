@@ -29,6 +29,14 @@ public class DnDialogBean implements Serializable {
         return dialogtype;
     }
 
+    public String getDialogname() {
+        return dialogname;
+    }
+
+    public DoctorBean getDoctorBean() {
+        return doctorBean;
+    }
+
     public void setDialogname(String dialogname) {
         this.dialogname = dialogname;
     }

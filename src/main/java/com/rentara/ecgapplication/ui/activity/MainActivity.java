@@ -11,7 +11,11 @@ import androidx.fragment.app.Fragment;
 import com.rentara.ecgapplication.HttpService.DownloadSyncService.DownloadSyncService;
 import com.rentara.ecgapplication.R;
 import com.rentara.ecgapplication.app.Constant;
+import com.rentara.ecgapplication.bean.http3.SsProfileBean;
+import com.rentara.ecgapplication.i_joggle.imp.AskDoctorImp;
 import com.rentara.ecgapplication.ui.activity.base.BaseCompatActivity;
+import com.rentara.ecgapplication.ui.fragment.DoctorDnMsgFragment;
+import com.rentara.ecgapplication.ui.fragment.DoctorListFragment;
 import com.rentara.ecgapplication.utils.SsUtil;
 
 import rx.functions.Action1;
@@ -34,8 +38,8 @@ public class MainActivity extends BaseCompatActivity {
         // check tab
         // blood-pressure tab
         // history tab
-        // doctors tab
-        // messages tab
+        addTab(R.string.tab_doctors, DoctorListFragment.class);
+        addTab(R.string.tab_messages, DoctorDnMsgFragment.class);
     }
 
     @Override
@@ -48,6 +52,23 @@ public class MainActivity extends BaseCompatActivity {
         };
         rxManager.on(Constant.SHOW_FRAGMENT_CHECK, show);
         rxManager.on(Constant.SHOW_FRAGMENT_NIPB, show);
+        rxManager.on(Constant.SSPROFILE_SELECT, new Action1<SsProfileBean>() {
+            @Override
+            public void call(SsProfileBean profile) {
+                rxManager.post(Constant.UPDATE_DOCTORDN_PAGE, profile);
+            }
+        });
+        rxManager.on("update_ask_data", new Action1<Object>() {
+            @Override
+            public void call(Object o) {
+                mCachedService.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        AskDoctorImp.getInstance().updateMainAskDoctor("");
+                    }
+                });
+            }
+        });
     }
 
     /**

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import com.rentara.ecgapplication.app.ECGApplication;
 import com.rentara.ecgapplication.ui.activity.base.BaseActivity;
 import com.rentara.ecgapplication.ui.dialog.LoadingDialog;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Progress dialog bound to the base activity that is current when it is shown.
