@@ -268,14 +268,23 @@ public class DoctorScreensTest {
         assertEquals(main.getString(R.string.string_request_server_confirmed), signButton(doctor).getText().toString());
     }
 
+    private static int seededDialog(DoctorDnMsgFragment dialogs) {
+        for (int i = 0; i < dialogs.signDoctorDns.size(); i++) {
+            if ("d2001".equals(dialogs.signDoctorDns.get(i).getDoctorid())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void messagesTabListsTheConsultationsAndOpensTheirMessages() throws Exception {
         final List<Object> cleared = listen("clear_dn_msg_point");
         final DoctorDnMsgFragment dialogs = (DoctorDnMsgFragment) openTab(R.string.tab_messages);
-        await(() -> dialogs.signDoctorDns.size() == 1);
+        await(() -> seededDialog(dialogs) >= 0);
         assertEquals(View.GONE, dialogs.lay_scan.getVisibility());
         assertTrue(cleared.isEmpty());
-        View row = dialogs.dnDialogAdapter.getView(0, null, dialogs.pullToRefreshListView);
+        View row = dialogs.dnDialogAdapter.getView(seededDialog(dialogs), null, dialogs.pullToRefreshListView);
         assertEquals("Dr. Li", ((TextView) row.findViewById(R.id.tv_dn_doctor)).getText().toString());
 
         row.performClick();
@@ -294,21 +303,32 @@ public class DoctorScreensTest {
         await(() -> !cleared.isEmpty());
         stored.setData(unread);
         DataManager.getInstance().updateOne(DataManager.DIAGNOSIS_DIALOG_LIST, stored, false, false);
+
+        // A pull brings a new consultation down from the server.
+        JsonObject added = com.google.gson.JsonParser.parseString("{\"doctorid\":\"d2002\",\"ssid\":\"ss1002\","
+                + "\"viewstate\":\"20000\",\"dialogtype\":\"3000\",\"dialogname\":\"Mother\"}").getAsJsonObject();
+        server().tables.get("dialogs").add(added);
+        try {
+            dialogs.onPullDownToRefresh(dialogs.pullToRefreshListView);
+            await(() -> dialogs.signDoctorDns.size() == 2);
+        } finally {
+            server().tables.get("dialogs").remove(added);
+        }
     }
 
     @Test
     public void deletingAConsultationReleasesASignedDoctorButNotAPendingOne() throws Exception {
         final DoctorDnMsgFragment dialogs = (DoctorDnMsgFragment) openTab(R.string.tab_messages);
-        await(() -> dialogs.signDoctorDns.size() == 1);
+        await(() -> seededDialog(dialogs) >= 0);
         JsonObject seeded = server().rows("ss_doctors", "doctorid", "d2001").get(0);
         try {
             storeRelation("d2001", "0", "1");
-            dialogs.onDeleteItem(0);
+            dialogs.onDeleteItem(seededDialog(dialogs));
             assertEquals(main.getString(R.string.string_wait_server_notdelete_ssprofile),
                     ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
 
             storeRelation("d2001", "1", "2");
-            dialogs.onDeleteItem(0);
+            dialogs.onDeleteItem(seededDialog(dialogs));
             MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
             assertEquals(main.getString(R.string.string_relieve_request_server), confirm.getContentView().getText().toString());
             confirmDialog();
