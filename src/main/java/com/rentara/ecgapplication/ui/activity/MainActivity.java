@@ -13,9 +13,12 @@ import com.rentara.ecgapplication.R;
 import com.rentara.ecgapplication.app.BloodPresureConstent;
 import com.rentara.ecgapplication.app.Constant;
 import com.rentara.ecgapplication.bean.http3.SsProfileBean;
+import com.rentara.ecgapplication.i_joggle.imp.AskDoctorImp;
 import com.rentara.ecgapplication.i_joggle.imp.BindDeviceImp;
 import com.rentara.ecgapplication.i_joggle.imp.ReportImp;
 import com.rentara.ecgapplication.ui.activity.base.BaseCompatActivity;
+import com.rentara.ecgapplication.ui.fragment.DoctorDnMsgFragment;
+import com.rentara.ecgapplication.ui.fragment.DoctorListFragment;
 import com.rentara.ecgapplication.ui.fragment.history.TestHistoryFragment;
 import com.rentara.ecgapplication.ui.fragment.nibp.BindNibpDeviceFragment;
 import com.rentara.ecgapplication.ui.fragment.nibp.NibpFragment;
@@ -42,8 +45,8 @@ public class MainActivity extends BaseCompatActivity {
         addTab(R.string.tab_nibp, BindDeviceImp.getInstance().getBindDeviceWithType(BloodPresureConstent.BP_TYPE) == null
                 ? BindNibpDeviceFragment.class : NibpFragment.class);
         addTab(R.string.tab_history, TestHistoryFragment.class);
-        // doctors tab
-        // messages tab
+        addTab(R.string.tab_doctors, DoctorListFragment.class);
+        addTab(R.string.tab_messages, DoctorDnMsgFragment.class);
     }
 
     @Override
@@ -62,6 +65,18 @@ public class MainActivity extends BaseCompatActivity {
             @Override
             public void call(SsProfileBean profile) {
                 rxManager.post(Constant.UPDATE_REPORT_PAGE, profile);
+                rxManager.post(Constant.UPDATE_DOCTORDN_PAGE, profile);
+            }
+        });
+        rxManager.on("update_ask_data", new Action1<Object>() {
+            @Override
+            public void call(Object o) {
+                mCachedService.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        AskDoctorImp.getInstance().updateMainAskDoctor("");
+                    }
+                });
             }
         });
     }
