@@ -31,7 +31,8 @@ public class MainActivity extends BaseCompatActivity {
 
     @Override
     protected void initView() {
-        // check tab
+        addTab(R.string.tab_check, com.rentara.ecgapplication.ui.fragment.BindDeviceFragment.class);
+        showFragment(com.rentara.ecgapplication.ui.fragment.BindDeviceFragment.class);
         // blood-pressure tab
         // history tab
         // doctors tab
