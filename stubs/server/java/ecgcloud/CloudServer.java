@@ -238,10 +238,11 @@ public class CloudServer {
         for (JsonObject row : tables.get("devices")) {
             String holder = string(row, "userid");
             if (devsn.equals(string(row, "devsn")) && !holder.equals(userid)) {
-                JsonObject account = accounts.get(holder);
+                JsonObject account = accounts.containsKey(holder) ? accounts.get(holder) : new JsonObject();
+                String acc = string(account, "mobile").isEmpty() ? string(account, "email") : string(account, "mobile");
                 JsonObject data = new JsonObject();
-                data.addProperty("acc", account == null ? holder : string(account, string(account, "mobile").isEmpty() ? "email" : "mobile"));
-                data.addProperty("nickname", account == null ? "" : string(account, "nickname"));
+                data.addProperty("acc", acc.isEmpty() ? holder : acc);
+                data.addProperty("nickname", string(account, "nickname"));
                 return result(-13000, "The device is bound to another account", data);
             }
             if (holder.equals(userid) && !devsn.equals(string(row, "devsn"))

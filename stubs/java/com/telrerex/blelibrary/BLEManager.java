@@ -227,7 +227,8 @@ public class BLEManager {
      */
     private static int ecg(long index) {
         double beat = 60.0 / Math.max(1, heartRate);
-        double t = (index / (double) SAMPLE_RATE) % beat;
+        // A fast beat shortens the waves with it.
+        double t = (index / (double) SAMPLE_RATE) % beat / Math.min(1, beat / 0.8);
         double value = bump(t, 0.10, 0.025, 150) + bump(t, 0.18, 0.008, -120) + bump(t, 0.20, 0.010, 1200)
                 + bump(t, 0.22, 0.008, -250) + bump(t, 0.40, 0.040, 300);
         return (int) Math.round(value);

@@ -26,6 +26,7 @@ import com.rentara.ecgapplication.app.ECGApplication;
 import com.rentara.ecgapplication.data.greendb3.BleDevice;
 import com.rentara.ecgapplication.data.imp.greendao.DataManager;
 import com.rentara.ecgapplication.i_joggle.imp.BindDeviceImp;
+import com.rentara.ecgapplication.i_joggle.imp.CheckFWVersionImp;
 import com.rentara.ecgapplication.i_joggle.imp.RawPlayImp;
 import com.rentara.ecgapplication.ui.activity.MainActivity;
 import com.rentara.ecgapplication.ui.fragment.check.CheckFragment;
@@ -131,6 +132,13 @@ public class BindDeviceFragmentTest {
             }
         });
         assertEquals(BLEManager.PATCH_MAC, BindDeviceImp.getInstance().getBindDeviceWithType("30000").getMacaddr());
+        // The server offers newer firmware than the patch's.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CheckFWVersionImp.getInstance().isHasNewVersion();
+            }
+        });
         // The binding is the server's too: unbinding it there drops the local row.
         assertEquals(0, BindDeviceImp.getInstance().unBindDevice(BindDeviceImp.getInstance().getBindDeviceDataWithType("30000")));
         assertNull(BindDeviceImp.getInstance().getBindDeviceWithType("30000"));
