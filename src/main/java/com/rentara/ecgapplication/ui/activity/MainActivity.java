@@ -17,6 +17,7 @@ import com.rentara.ecgapplication.i_joggle.imp.AskDoctorImp;
 import com.rentara.ecgapplication.i_joggle.imp.BindDeviceImp;
 import com.rentara.ecgapplication.i_joggle.imp.ReportImp;
 import com.rentara.ecgapplication.ui.activity.base.BaseCompatActivity;
+import com.rentara.ecgapplication.ui.fragment.BindDeviceFragment;
 import com.rentara.ecgapplication.ui.fragment.DoctorDnMsgFragment;
 import com.rentara.ecgapplication.ui.fragment.DoctorListFragment;
 import com.rentara.ecgapplication.ui.fragment.history.TestHistoryFragment;
@@ -41,12 +42,13 @@ public class MainActivity extends BaseCompatActivity {
 
     @Override
     protected void initView() {
-        // check tab
+        addTab(R.string.tab_check, BindDeviceFragment.class);
         addTab(R.string.tab_nibp, BindDeviceImp.getInstance().getBindDeviceWithType(BloodPresureConstent.BP_TYPE) == null
                 ? BindNibpDeviceFragment.class : NibpFragment.class);
         addTab(R.string.tab_history, TestHistoryFragment.class);
         addTab(R.string.tab_doctors, DoctorListFragment.class);
         addTab(R.string.tab_messages, DoctorDnMsgFragment.class);
+        showFragment(BindDeviceFragment.class);
     }
 
     @Override
