@@ -1,5 +1,6 @@
 package com.rentara.ecgapplication.i_joggle.imp;
 
+import com.rentara.ecgapplication.i_joggle.ProxyUtils;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
@@ -41,7 +42,7 @@ public class BindNIBPDeviceImp implements BindNIBPDeviceItf {
         if (instance == null) {
             synchronized (BindNIBPDeviceImp.class) {
                 if (instance == null) {
-                    instance = new BindNIBPDeviceImp();
+                    instance = (BindNIBPDeviceItf) ProxyUtils.getProxy(new BindNIBPDeviceImp(), true);
                 }
             }
         }

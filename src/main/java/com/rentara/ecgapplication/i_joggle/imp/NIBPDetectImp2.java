@@ -1,5 +1,6 @@
 package com.rentara.ecgapplication.i_joggle.imp;
 
+import com.rentara.ecgapplication.i_joggle.ProxyUtils;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -74,7 +75,7 @@ public class NIBPDetectImp2 implements NIBPDetectItf {
         if (instance == null) {
             synchronized (NIBPDetectImp2.class) {
                 if (instance == null) {
-                    instance = new NIBPDetectImp2();
+                    instance = (NIBPDetectItf) ProxyUtils.getProxy(new NIBPDetectImp2(), true);
                 }
             }
         }

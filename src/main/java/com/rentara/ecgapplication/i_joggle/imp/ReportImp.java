@@ -1,5 +1,6 @@
 package com.rentara.ecgapplication.i_joggle.imp;
 
+import com.rentara.ecgapplication.i_joggle.ProxyUtils;
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -47,7 +48,7 @@ public class ReportImp implements IReport {
         if (instance == null) {
             synchronized (ReportImp.class) {
                 if (instance == null) {
-                    instance = new ReportImp();
+                    instance = (IReport) ProxyUtils.getProxy(new ReportImp(), true);
                 }
             }
         }
