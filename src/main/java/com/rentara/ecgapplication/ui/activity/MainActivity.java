@@ -35,7 +35,8 @@ public class MainActivity extends BaseCompatActivity {
 
     @Override
     protected void initView() {
-        // check tab
+        addTab(R.string.tab_check, com.rentara.ecgapplication.ui.fragment.BindDeviceFragment.class);
+        showFragment(com.rentara.ecgapplication.ui.fragment.BindDeviceFragment.class);
         addTab(R.string.tab_nibp, BindDeviceImp.getInstance().getBindDeviceWithType(BloodPresureConstent.BP_TYPE) == null
                 ? BindNibpDeviceFragment.class : NibpFragment.class);
         // history tab
