@@ -121,6 +121,10 @@ public class CloudServer {
         switch (action) {
             case "get_ss_profile_list":
                 return list("profiles", body, userid, "userid");
+            case "check_app_version":
+                return version("app", body);
+            case "check_aipb_version":
+                return version("aipb", body);
             case "get_bind_device_list":
                 return list("devices", body, userid, "userid");
             case "get_doctor_list":
@@ -299,6 +303,29 @@ public class CloudServer {
             }
         }
         return rows;
+    }
+
+    /**
+     * The latest version of the kind in the data file's "versions", and whether it is newer than
+     * the body's "version" (dotted numbers).
+     */
+    private JsonObject version(String kind, JsonObject body) {
+        String latest;
+        try (Reader reader = Files.newBufferedReader(Paths.get("stubs/server/data.json"), StandardCharsets.UTF_8)) {
+            latest = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("versions").get(kind).getAsString();
+        } catch (IOException e) {
+            return result(CODE_BAD_REQUEST, "no versions", null);
+        }
+        String[] mine = string(body, "version").split("\\."), theirs = latest.split("\\.");
+        int cmp = 0;
+        for (int i = 0; cmp == 0 && i < Math.max(mine.length, theirs.length); i++) {
+            cmp = Long.compare(i < theirs.length ? Long.parseLong(theirs[i]) : 0,
+                    i < mine.length && !mine[i].isEmpty() ? Long.parseLong(mine[i]) : 0);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("version", latest);
+        data.addProperty("update", cmp > 0);
+        return result(CODE_OK, "ok", data);
     }
 
     private JsonObject login(JsonObject body) {

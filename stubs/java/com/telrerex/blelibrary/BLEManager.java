@@ -32,6 +32,8 @@ public class BLEManager {
     private static volatile int heartRate = 72;
     private static volatile int battery = 80;
     private static volatile int leadMode = 0;
+    private static volatile boolean streaming = true;
+    private static volatile int noise = 0;
 
     /** What a scan reports for the patch it finds. */
     public interface ScanCallBack {
@@ -73,6 +75,16 @@ public class BLEManager {
     /** 0 electrodes (normal), 1 lead cable (USB); a change is reported while connected. */
     public static void setSimulatedLeadMode(int mode) {
         leadMode = mode;
+    }
+
+    /** false: the patch stays connected but sends no samples. */
+    public static void setSimulatedStreaming(boolean isStreaming) {
+        streaming = isStreaming;
+    }
+
+    /** Random noise of up to this many microvolts on each sample (0: a clean ECG). */
+    public static void setSimulatedNoise(int microvolts) {
+        noise = microvolts;
     }
 
     public static BLEManager getInstace(Context context) {
@@ -200,14 +212,16 @@ public class BLEManager {
         if (reportedBattery != battery) {
             reportedBattery = battery;
             data.CallBackBatteryState(PATCH_NAME, String.valueOf(reportedBattery));
-        }
-        if (reportedMode != leadMode) {
+        } else if (reportedMode != leadMode) {
             reportedMode = leadMode;
             data.CallBackTypeDouble(PATCH_NAME, 1, reportedMode);
         }
+        if (!streaming) {
+            return;
+        }
         int[] samples = new int[PACKET];
         for (int i = 0; i < PACKET; i++) {
-            samples[i] = ecg(sample++);
+            samples[i] = ecg(sample++) + (int) Math.round((Math.random() * 2 - 1) * noise);
         }
         data.CallBackEcgHeartDataFunc(PATCH_NAME, samples);
     }

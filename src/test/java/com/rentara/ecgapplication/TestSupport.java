@@ -85,4 +85,29 @@ public final class TestSupport {
         }
         throw new AssertionError("timed out");
     }
+
+    /**
+     * Binds the ECG patch with the serial to the logged-in user, on the server and locally, as
+     * the bind screen does.
+     */
+    public static void bindEcgPatch(String devsn, String fwver) {
+        com.rentara.ecgapplication.bean.BleDeviceBean device = new com.rentara.ecgapplication.bean.BleDeviceBean();
+        device.setUserid(ECGApplication.getSPUID());
+        device.setDevsn(devsn);
+        device.setMacaddr(com.telrerex.blelibrary.tools.BLETools.DevSn2Mac(devsn));
+        device.setDevMacName(com.telrerex.blelibrary.BLEManager.PATCH_NAME);
+        device.setDevtype("30000");
+        device.setDevfwver(fwver);
+        device.setDevmode("Z3518A");
+        device.setDevmanuid("00001");
+        device.setDevHdver("20000");
+        if (com.rentara.ecgapplication.i_joggle.imp.BindDeviceImp.getInstance().bindDevice(device).getResultcode() != 0) {
+            throw new AssertionError("the server refused the binding");
+        }
+        com.rentara.ecgapplication.data.greendb3.BleDevice row = new com.rentara.ecgapplication.data.greendb3.BleDevice();
+        row.setData(com.rentara.ecgapplication.utils.GsonUtil.buildGsonI().toJson(device));
+        row.setUseriddevsn(device.getUserid() + devsn);
+        com.rentara.ecgapplication.data.imp.greendao.DataManager.getInstance()
+                .updateOne(com.rentara.ecgapplication.data.imp.greendao.DataManager.UPDATE_BIND_DEVICE_INFO, row, false, false);
+    }
 }

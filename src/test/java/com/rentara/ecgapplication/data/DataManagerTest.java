@@ -73,7 +73,7 @@ public class DataManagerTest {
         roundTrip(DataManager.UPDATE_BIND_DEVICE_INFO, "u-1sn", "", new BleDevice(null, "u-1sn", "{\"a\":1}"), new BleDevice(null, "u-1sn", "{\"a\":2}"));
 
         int files = DataManager.getInstance().queryAll(DataManager.ECG_PBFILE_INFO).size();
-        DataManager.getInstance().addOne(DataManager.ECG_PBFILE_INFO, new EcgPBFileInfo(null, "{\"version\":\"1\"}"), false, false);
+        DataManager.getInstance().addOne(DataManager.ECG_PBFILE_INFO, new EcgPBFileInfo(null, "{\"version\":\"1\",\"upgradepath\":\"no-such.tar\"}"), false, false);
         assertEquals(files + 1, DataManager.getInstance().queryAll(DataManager.ECG_PBFILE_INFO).size());
         assertNull(DataManager.getInstance().queryOne(DataManager.DOCTOR_LIST, "no-such-doctor"));
         try {
@@ -117,5 +117,7 @@ public class DataManagerTest {
             }
         });
         assertEquals(DaoType.EcgData, changes.get(0).daoType);
+        // the ECG device stays bound for no later test
+        com.rentara.ecgapplication.HttpService.manager.HttpServiceManager.getInstance().post("unbind_device", Collections.singletonMap("devsn", "SN9"));
     }
 }

@@ -35,6 +35,19 @@ public class RawPlayImp implements IRawPlay {
         add(8, R.string.string_bluetooth_closed, R.raw.voice_bluetooth_closed);
         add(9, R.string.string_scan_device_to_bond, R.raw.voice_to_scan);
         add(11, R.string.string_press_power_btn, R.raw.voice_press_power_btn);
+        // the check screen's prompts (4, 12 and 13 are sounds only)
+        add(3, R.string.string_check_lead_measuring, R.raw.voice_lead_measuring);
+        add(4, 0, R.raw.voice_not_bound_found);
+        add(5, R.string.string_check_low_battery, R.raw.voice_low_battery);
+        add(6, R.string.string_check_lead_off, R.raw.voice_lead_off);
+        add(7, R.string.string_check_measure_again, R.raw.voice_measure_again);
+        add(10, R.string.string_check_cable_connected, R.raw.voice_cable_connected);
+        add(12, 0, R.raw.voice_test_start);
+        add(13, 0, R.raw.voice_test_end);
+        add(14, R.string.string_check_patch_connected, R.raw.voice_patch_connected);
+        add(16, R.string.string_check_cable_in, R.raw.voice_cable_in);
+        add(17, R.string.string_check_cable_out, R.raw.voice_cable_out);
+        add(18, R.string.string_check_measuring, R.raw.voice_measuring);
     }
 
     private void add(int soundType, int stringRes, int rawRes) {

@@ -1787,6 +1787,7 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
     public void onSelect(Object b) {
         IKEventManager.getEvent().event("ChangeDetector");
         SsUtil.getInstance().setCurrentUser(b);
+        rxManager.post("ssprofile_select", b);
         picPopupWindow.dismiss();
     }
 
