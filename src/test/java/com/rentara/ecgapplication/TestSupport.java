@@ -110,4 +110,13 @@ public final class TestSupport {
         com.rentara.ecgapplication.data.imp.greendao.DataManager.getInstance()
                 .updateOne(com.rentara.ecgapplication.data.imp.greendao.DataManager.UPDATE_BIND_DEVICE_INFO, row, false, false);
     }
+
+    /**
+     * Starts the disease-classification stand-in at the app's address and has this process trust
+     * its certificate, as a device would.
+     */
+    public static void diseaseCloud() throws Exception {
+        ecgcloud.DiseaseCloud.start(RuntimeEnvironment.getApplication().getString(R.string.ecg_cloud_disease_url));
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(ecgcloud.DiseaseCloud.clientSocketFactory());
+    }
 }

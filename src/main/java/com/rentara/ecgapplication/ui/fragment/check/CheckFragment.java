@@ -746,14 +746,14 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
 
                 URL url ;
                 try {
-                    url = new URL("https://ecg-cloud.example:6501/get_ecg_disease_classification");
+                    url = new URL(getFragmentString(R.string.ecg_cloud_disease_url));
                     try {
                         Log.i(TAG, "sendRequestTime==333==" + System.currentTimeMillis());
                         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
                         conn.setConnectTimeout(6000);
                         conn.setReadTimeout(10000);
                         conn.setRequestMethod("POST");
-                        conn.setRequestProperty("ser-Agent", "Fiddler");
+                        conn.setRequestProperty("User-Agent", "Fiddler");
                         //发送POST请求必须设置允许输出
                         conn.setDoOutput(true);
                         //setDoInput的默认值就是true
@@ -999,6 +999,7 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
                 ecgDataForGetDiseaseByCloud.clear();
 
                 isSuspectedFlag = false;
+                bad_quality = false;
                 getUIHandler().removeMessages(MSG_NODATA);
                 getUIHandler().send(MSG_NODATA, 8000);
                 if (timeChooseMenuPopup != null) {
