@@ -21,6 +21,7 @@ import com.rentara.ecgapplication.R;
 import com.rentara.ecgapplication.TestSupport;
 import com.rentara.ecgapplication.app.ECGApplication;
 import com.rentara.ecgapplication.i_joggle.imp.BindDeviceImp;
+import com.rentara.ecgapplication.i_joggle.imp.CheckAIPBVersionImp;
 import com.rentara.ecgapplication.i_joggle.imp.CheckFWVersionImp;
 import com.rentara.ecgapplication.ui.activity.BasicInfoActivity;
 import com.rentara.ecgapplication.ui.activity.EditNNipActivity;
@@ -62,7 +63,14 @@ public class CheckFragmentTest extends CheckScreen {
         ProgressView progress = check.getView().findViewById(R.id.progressView);
         assertEquals("40s", progress.getRightText());
         assertTrue(progress.getProgress() > 0);
-        // the daily firmware check ran; the patch's firmware replaced the stored one
+        // the analysis' network version was reported and the server's is newer; the daily
+        // firmware check ran; the patch's firmware replaced the stored one
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CheckAIPBVersionImp.getInstance().isHasNewVersion();
+            }
+        });
         assertTrue(CheckFWVersionImp.getInstance().getFwUpdateBean(main).getFwIsUpgrade() > 0);
         assertEquals("210", BindDeviceImp.getInstance().getBindDeviceWithType("30000").getDevfwver());
     }
