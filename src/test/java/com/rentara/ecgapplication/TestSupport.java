@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Shared by the tests: the server stand-in at the app's server URL, and waiting for work that
@@ -51,6 +52,11 @@ public final class TestSupport {
      */
     public static MainActivity loginAndOpenMain() throws Exception {
         server();
+        // Work that an earlier test left running (a sync, say) ends first, for up to five seconds.
+        ThreadPoolExecutor workers = (ThreadPoolExecutor) ECGApplication.mCachedService;
+        for (int i = 0; i < 250 && workers.getActiveCount() > 0; i++) {
+            Thread.sleep(20);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,

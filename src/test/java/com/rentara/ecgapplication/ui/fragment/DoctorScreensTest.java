@@ -39,6 +39,7 @@ import com.rentara.ecgapplication.ui.rx.RxBus;
 import com.rentara.ecgapplication.ui.rx.RxManager;
 import com.rentara.qrcode.ScanActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,14 +59,34 @@ import rx.functions.Action1;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoctorScreensTest {
+    private static List<JsonObject> seededRelations;
     private MainActivity main;
 
-    /** Logs in, waits for the doctors, relations and dialogs to come down, opens the tab. */
+    /** The server's relations as seeded: the tests here sign doctors up and release them. */
+    @Before
+    public void seededRelations() throws Exception {
+        List<JsonObject> relations = server().tables.get("ss_doctors");
+        if (seededRelations == null) {
+            seededRelations = copies(relations);
+        }
+        relations.clear();
+        relations.addAll(copies(seededRelations));
+    }
+
+    private static List<JsonObject> copies(List<JsonObject> rows) {
+        List<JsonObject> copies = new ArrayList<>();
+        for (JsonObject row : rows) {
+            copies.add(row.deepCopy());
+        }
+        return copies;
+    }
+
+    /** Logs in, waits for the relations and dialogs to come down, opens the tab. */
     private Fragment openTab(int title) throws Exception {
-        final List<Object> synced = listen(DataManager.DIAGNOSIS_DIALOG_LIST);
-        final List<Object> relations = listen(DataManager.SS_DOCTOR_LIST);
         main = loginAndOpenMain();
-        await(() -> !synced.isEmpty() && !relations.isEmpty());
+        // The rows themselves: a sync of an earlier test may still post the keys.
+        await(() -> !DataManager.getInstance().queryAll(DataManager.DIAGNOSIS_DIALOG_LIST).isEmpty()
+                && !DataManager.getInstance().queryAll(DataManager.SS_DOCTOR_LIST, "ss1001").isEmpty());
         ViewGroup tabs = main.findViewById(R.id.main_tabs);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             if (main.getString(title).equals(((TextView) tabs.getChildAt(i)).getText().toString())) {

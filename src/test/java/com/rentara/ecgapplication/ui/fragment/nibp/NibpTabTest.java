@@ -171,9 +171,13 @@ public class NibpTabTest {
         MainActivity main = login();
         bindCuff();
         NibpFragment tab = openTab(main, NibpFragment.class);
-        advance(10);
-        click(tab.getView(), R.id.historytvPerson);
-        Intent pick = shadowOf(main).getNextStartedActivity();
+        // The label answers once the profiles are loaded.
+        final Intent[] started = new Intent[1];
+        waitFor(() -> {
+            click(tab.getView(), R.id.historytvPerson);
+            return (started[0] = shadowOf(main).getNextStartedActivity()) != null;
+        });
+        Intent pick = started[0];
         assertEquals(SelectSSprofileActivity.class.getName(), pick.getComponent().getClassName());
         assertFalse(pick.getBooleanExtra("is_show_add", true));
     }
