@@ -52,11 +52,7 @@ public final class TestSupport {
      */
     public static MainActivity loginAndOpenMain() throws Exception {
         server();
-        // Work that an earlier test left running (a sync, say) ends first, for up to five seconds.
-        ThreadPoolExecutor workers = (ThreadPoolExecutor) ECGApplication.mCachedService;
-        for (int i = 0; i < 250 && workers.getActiveCount() > 0; i++) {
-            Thread.sleep(20);
-        }
+        awaitWorkers();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -76,6 +72,16 @@ public final class TestSupport {
             }
         });
         return Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
+    }
+
+    /**
+     * Lets work left running on the app's workers (a sync, say) end, for up to five seconds.
+     */
+    public static void awaitWorkers() throws InterruptedException {
+        ThreadPoolExecutor workers = (ThreadPoolExecutor) ECGApplication.mCachedService;
+        for (int i = 0; i < 250 && workers.getActiveCount() > 0; i++) {
+            Thread.sleep(20);
+        }
     }
 
     /**

@@ -26,6 +26,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.rentara.ecgapplication.R;
+import com.rentara.ecgapplication.TestSupport;
 import com.rentara.ecgapplication.bean.DnDialogCreate;
 import com.rentara.ecgapplication.bean.DoctorBean;
 import com.rentara.ecgapplication.data.greendb3.DnDialog;
@@ -186,6 +187,7 @@ public class DoctorScreensTest {
             await(shows(list, "d2002 d2001"));
         } finally {
             server().tables.get("ss_doctors").remove(signed);
+            TestSupport.awaitWorkers();
             storeRelation("d2002", "0", "0");
         }
     }
