@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.rentara.ecgapplication.TestSupport;
 import com.rentara.ecgapplication.bean.EcgDataReadBean;
 import com.rentara.ecgapplication.data.greendb3.BleDevice;
 import com.rentara.ecgapplication.data.greendb3.DnDialog;
@@ -86,6 +87,8 @@ public class DataManagerTest {
     @Test
     public void writesTellTheScreensAndSendTheChangeToTheServer() throws Exception {
         loginAndOpenMain();
+        // The login's sync ends first, or its download may bring the row back without the note.
+        TestSupport.awaitWorkers();
         final List<DataBaseChangeMsg> changes = new ArrayList<>();
         new RxManager().on(DataManager.DATA_BASE_CHANGE, new Action1<DataBaseChangeMsg>() {
             @Override
