@@ -60,6 +60,14 @@ public class CheckFragmentTest extends CheckScreen {
                 return text(R.id.tvBmpRate).matches("(8[8-9]|9[0-2])");
             }
         });
+        // the title bar keeps its own height: the heart rate and the chart are laid out on screen
+        int screen = main.getWindow().getDecorView().getHeight();
+        for (int id : new int[]{R.id.tvBmpRate, R.id.ecgChartView}) {
+            View view = check.getView().findViewById(id);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(view.getHeight() > 0 && at[1] + view.getHeight() <= screen);
+        }
         ProgressView progress = check.getView().findViewById(R.id.progressView);
         assertEquals("40s", progress.getRightText());
         assertTrue(progress.getProgress() > 0);
