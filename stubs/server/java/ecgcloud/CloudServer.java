@@ -165,6 +165,9 @@ public class CloudServer {
                 if (string(body, "ecgdataid").isEmpty()) {
                     body.addProperty("ecgdataid", "e" + (9000 + nextId.getAndIncrement()));
                 }
+                if (string(body, "checkedviewstate").isEmpty()) {
+                    body.addProperty("checkedviewstate", "10000");
+                }
                 return save("ecg_data", body, userid, "ecgdataid");
             case "update_ecg_data_checked_viewstate":
                 return viewstate(body);

@@ -213,12 +213,18 @@ public class DataManager implements DataHandle {
     }
 
     /**
-     * Stores the rows that the server sent for a list key, each row's JSON as its data.
+     * Stores the rows that the server sent for a list key, each row's JSON as its data. An ECG
+     * record saved on this phone (its key, ssid + timestamp, the same) becomes the downloaded row.
      */
     public void saveDownloaded(String url, JsonArray rows) {
         List<Object> entities = new ArrayList<>();
         for (JsonElement element : rows) {
-            entities.add(toEntity(url, element.getAsJsonObject()));
+            Object entity = toEntity(url, element.getAsJsonObject());
+            if (entity instanceof EcgData) {
+                EcgData local = (EcgData) table(url).adapter.query(EcgDataDao.Properties.Ssidtimestamp.eq(((EcgData) entity).getSsidtimestamp()));
+                ((EcgData) entity).setId(local == null ? null : local.getId());
+            }
+            entities.add(entity);
         }
         table(url).adapter.saveList(entities);
     }

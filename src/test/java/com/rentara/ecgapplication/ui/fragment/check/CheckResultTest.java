@@ -6,15 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rentara.ecgapplication.HttpService.manager.HttpServiceManager;
 import com.rentara.ecgapplication.R;
 import com.rentara.ecgapplication.TestSupport;
+import com.rentara.ecgapplication.bean.EcgDataHstory;
 import com.rentara.ecgapplication.data.greendb3.EcgData;
 import com.rentara.ecgapplication.data.imp.greendao.DataManager;
 import com.rentara.ecgapplication.ui.activity.check.WarningActivity;
+import com.rentara.ecgapplication.ui.fragment.history.TestHistoryFragment;
 import com.rentara.ecgapplication.utils.SsUtil;
 import com.telrerex.blelibrary.BLEManager;
 
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -89,6 +96,37 @@ public class CheckResultTest extends CheckScreen {
         WarningActivity warning = Robolectric.buildActivity(WarningActivity.class, result).setup().get();
         String text = ((TextView) warning.findViewById(R.id.tv_warning_result)).getText().toString();
         assertTrue(text, text.contains("0.0") && text.contains(warning.getString(R.string.warning_normal)));
+        // after a pull on the history tab the downloaded record is the saved one, listed once
+        ViewGroup tabs = main.findViewById(R.id.main_tabs);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if ("History".equals(((TextView) tabs.getChildAt(i)).getText().toString())) tabs.getChildAt(i).performClick();
+        }
+        TestHistoryFragment history = (TestHistoryFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        final PullToRefreshListView list = history.getView().findViewById(R.id.pullToRefreshListView);
+        TestSupport.resetDebounce();
+        list.setRefreshing(false);
+        history.onPullDownToRefresh(list);
+        final List<Integer> rows = new ArrayList<>();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                rows.clear();
+                Adapter adapter = ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    if (saved.getTimestamp().equals(((EcgDataHstory) adapter.getItem(i)).getEcgDataBean().getTimestamp())) rows.add(i);
+                }
+                return rows.size() == 1 && String.valueOf(((EcgDataHstory) adapter.getItem(rows.get(0))).getEcgdataid()).startsWith("e");
+            }
+        });
+        Adapter adapter = ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
+        final String ecgdataid = ((EcgDataHstory) adapter.getItem(rows.get(0))).getEcgdataid();
+        adapter.getView(rows.get(0), null, list.getRefreshableView()).performClick();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return TestSupport.server().rows("ecg_data", "ecgdataid", ecgdataid).get(0).toString().contains("\"checkedviewstate\":\"20000\"");
+            }
+        });
     }
 
     @Test
