@@ -15,7 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the health profiles; the one picked goes out as the event "ssprofile_select".
+ * Lists the health profiles; the one picked becomes the current one and goes out as the event
+ * "ssprofile_select".
  */
 public class SelectSSprofileActivity extends BaseCompatActivity {
 
@@ -36,6 +37,7 @@ public class SelectSSprofileActivity extends BaseCompatActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                SsUtil.getInstance().setCurrentUser(users.get(position));
                 rxManager.post(Constant.SSPROFILE_SELECT, users.get(position));
                 finish();
             }

@@ -111,7 +111,7 @@ public class LayaDetectActivityTest {
         meter.send("TextPaperIN\r\n");
         assertStatus(R.string.paperIn, R.color.color_black);
         meter.send("Blood_Sugar\r\n6\r\n");
-        assertEquals(screen.getString(R.string.detect2) + screen.getString(R.string.detectBG), text(R.id.status_describe_addition));
+        assertEquals("Testing: " + screen.getString(R.string.detectBG), text(R.id.status_describe_addition));
         meter.send("DropLiquid\r\n");
         assertStatus(R.string.dropLiquid, R.color.color_black);
         meter.send("TextOver\r\n", "100\r\n");

@@ -167,7 +167,7 @@ public class NibpTabTest {
     }
 
     @Test
-    public void thePersonLabelOpensTheProfilePickerWithoutAdding() throws Exception {
+    public void thePersonPickedFromTheLabelIsShownAndGetsTheNextReading() throws Exception {
         MainActivity main = login();
         bindCuff();
         NibpFragment tab = openTab(main, NibpFragment.class);
@@ -180,6 +180,20 @@ public class NibpTabTest {
         Intent pick = started[0];
         assertEquals(SelectSSprofileActivity.class.getName(), pick.getComponent().getClassName());
         assertFalse(pick.getBooleanExtra("is_show_add", true));
+        ListView people = Robolectric.buildActivity(SelectSSprofileActivity.class, pick).setup().get().findViewById(R.id.ssprofile_list);
+        for (int i = 0; i < people.getCount(); i++) {
+            if ("Mother".equals(people.getItemAtPosition(i))) shadowOf(people).performItemClick(i);
+        }
+        advance(10);
+        assertEquals("Mother", text(tab.getView(), R.id.historytvPerson));
+        click(tab.getView(), R.id.edit_bp);
+        EditNNipActivity entry = Robolectric.buildActivity(EditNNipActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) entry.findViewById(R.id.edit_nnip_systolic)).setText("124");
+        ((EditText) entry.findViewById(R.id.edit_nnip_diastolic)).setText("79");
+        ((EditText) entry.findViewById(R.id.edit_nnip_hr)).setText("66");
+        entry.findViewById(R.id.edit_nnip_save).performClick();
+        waitFor(() -> server().rows("nibp_data", "systolic", "124").size() == 1);
+        assertEquals("ss1002", server().rows("nibp_data", "systolic", "124").get(0).get("ssid").getAsString());
     }
 
     @Test

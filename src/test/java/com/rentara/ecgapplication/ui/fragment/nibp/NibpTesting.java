@@ -40,7 +40,8 @@ final class NibpTesting {
 
     /**
      * The drivers and the event bus are process-wide: each test gets new ones, so the screens of
-     * an earlier test hear nothing, and no cuff stays bound, on the server or here.
+     * an earlier test hear nothing, and no cuff stays bound, on the server or here; the seeded
+     * first person is the current one.
      */
     static void reset() throws Exception {
         for (Class<?> driver : new Class<?>[]{NIBPDetectImp2.class, BindNIBPDeviceImp.class, IKSPPConnectImp.class, RxBus.class}) {
@@ -50,6 +51,8 @@ final class NibpTesting {
         }
         server().tables.get("devices").removeIf(row -> BloodPresureConstent.BP_TYPE.equals(row.get("devtype").getAsString()));
         DataManager.getInstance().deleteOne(DataManager.UPDATE_BIND_DEVICE_INFO, "10001" + SimulatedCuff.MAC.replace(":", ""));
+        // the preferences are process-wide too: a person picked in an earlier test is not current
+        ECGApplication.getSpUtils().putString("current_ssid", "ss1001");
     }
 
     /**

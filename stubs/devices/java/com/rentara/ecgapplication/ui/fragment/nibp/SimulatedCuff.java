@@ -25,11 +25,11 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import java.util.UUID;
 
 /**
- * Test support, no real radio: a "YMETECH" blood-pressure cuff played through Robolectric's
- * Bluetooth shadows. It is found by a scan, serves the GATT layout of BloodPresureConstent and
- * answers NIBPDetectImp2's commands with the frames that NIBPDetectImp2 describes: its state, then
- * on start the live pressure every 200 ms and the result (or the error code set in error, after
- * which it drops the link like a cuff that turns itself off).
+ * Stand-in for the device, the blood-pressure cuff (no real radio): a "YMETECH" cuff played
+ * through Robolectric's Bluetooth shadows. It is found by a scan, serves the GATT layout of
+ * BloodPresureConstent and answers NIBPDetectImp2's commands with the frames that NIBPDetectImp2
+ * describes: its state, then on start the live pressure every 200 ms and the result (or the error
+ * code set in error, after which it drops the link like a cuff that turns itself off).
  */
 public class SimulatedCuff {
     public static final String MAC = "00:11:22:33:44:55";

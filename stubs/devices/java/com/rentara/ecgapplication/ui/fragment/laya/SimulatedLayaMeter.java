@@ -20,7 +20,7 @@ import java.time.Duration;
 import java.util.UUID;
 
 /**
- * The Laya meter of the tests, on Robolectric's Bluetooth shadows (there is no radio): it
+ * Stand-in for the device, the Laya meter, on Robolectric's Bluetooth shadows (no radio): it
  * advertises the name "Laya Technology" at MAC, accepts the app's GATT connection with service
  * FFE0 and its notifying characteristic FFE4, and notifies the frames it is given.
  */
