@@ -217,16 +217,17 @@ public class DataManager implements DataHandle {
      * record saved on this phone (its key, ssid + timestamp, the same) becomes the downloaded row.
      */
     public void saveDownloaded(String url, JsonArray rows) {
+        Table table = table(url);
         List<Object> entities = new ArrayList<>();
         for (JsonElement element : rows) {
             Object entity = toEntity(url, element.getAsJsonObject());
             if (entity instanceof EcgData) {
-                EcgData local = (EcgData) table(url).adapter.query(EcgDataDao.Properties.Ssidtimestamp.eq(((EcgData) entity).getSsidtimestamp()));
+                EcgData local = (EcgData) table.adapter.query(EcgDataDao.Properties.Ssidtimestamp.eq(((EcgData) entity).getSsidtimestamp()));
                 ((EcgData) entity).setId(local == null ? null : local.getId());
             }
             entities.add(entity);
         }
-        table(url).adapter.saveList(entities);
+        table.adapter.saveList(entities);
     }
 
     private static String text(JsonObject row, String key) {

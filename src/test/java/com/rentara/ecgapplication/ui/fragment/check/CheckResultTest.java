@@ -106,19 +106,18 @@ public class CheckResultTest extends CheckScreen {
         TestSupport.resetDebounce();
         list.setRefreshing(false);
         history.onPullDownToRefresh(list);
+        final Adapter adapter = ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
         final List<Integer> rows = new ArrayList<>();
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 rows.clear();
-                Adapter adapter = ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
                 for (int i = 0; i < adapter.getCount(); i++) {
                     if (saved.getTimestamp().equals(((EcgDataHstory) adapter.getItem(i)).getEcgDataBean().getTimestamp())) rows.add(i);
                 }
                 return rows.size() == 1 && String.valueOf(((EcgDataHstory) adapter.getItem(rows.get(0))).getEcgdataid()).startsWith("e");
             }
         });
-        Adapter adapter = ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
         final String ecgdataid = ((EcgDataHstory) adapter.getItem(rows.get(0))).getEcgdataid();
         adapter.getView(rows.get(0), null, list.getRefreshableView()).performClick();
         until(new Callable<Boolean>() {
