@@ -62,11 +62,11 @@ public class OAuthApi {
      */
     public synchronized void refreshToken(Activity context, int type, OAuthCallBack callBack) {
         this.authType = type;
-        // For an unknown type getAuthApi returns null and the next line throws
-        // NullPointerException.
+        // For an unknown type getAuthApi returns null and the refresh throws
+        // NullPointerException. onStart comes first, as a provider may answer at once.
         IOAuthApi authApi = getAuthApi(context, type);
-        authApi.refreshToken(callBack);
         callBack.onStart(type);
+        authApi.refreshToken(callBack);
     }
 
     /**

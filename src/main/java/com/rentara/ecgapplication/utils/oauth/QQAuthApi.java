@@ -87,9 +87,8 @@ public class QQAuthApi implements IOAuthApi {
                 @Override
                 public void onComplete(Object o) {
                     JSONObject response = (JSONObject) o;
-                    // An empty object counts as a parse failure; a null response falls through and
-                    // is reported as success with null data.
-                    if (response != null && response.length() == 0) {
+                    // A null response or an empty object counts as a parse failure.
+                    if (response == null || response.length() == 0) {
                         if (callBack != null)
                             callBack.onComplete(OAuthType.QQ, OAuthResultCode.Code_Resolve_Error, null);
                     } else {
@@ -101,16 +100,16 @@ public class QQAuthApi implements IOAuthApi {
 
                 @Override
                 public void onError(UiError uiError) {
-                    // Errors and cancel go to the login callback, not to the user info callback
-                    // passed in.
-                    if (oAuthCallBack != null)
-                        oAuthCallBack.onError(OAuthType.QQ, uiError.errorCode, new Throwable(uiError.errorMessage));
+                    // Errors and cancel go to the user info callback passed in, which has no
+                    // onCancel: a cancel is reported as Code_Fail.
+                    if (callBack != null)
+                        callBack.onError(OAuthType.QQ, uiError.errorCode, new Throwable(uiError.errorMessage));
                 }
 
                 @Override
                 public void onCancel() {
-                    if (oAuthCallBack != null)
-                        oAuthCallBack.onCancel(OAuthType.QQ, OAuthResultCode.Code_Success);
+                    if (callBack != null)
+                        callBack.onError(OAuthType.QQ, OAuthResultCode.Code_Fail, null);
                 }
             });
         }

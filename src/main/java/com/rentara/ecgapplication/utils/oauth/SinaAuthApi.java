@@ -92,8 +92,8 @@ public class SinaAuthApi implements IOAuthApi, OKhttpResponse {
                 callBack.onComplete(OAuthType.SINA, OAuthResultCode.Code_Success, new JSONObject(authData));
         } catch (Exception e) {
             e.printStackTrace();
-            // callBack is not null-checked here, unlike the success path.
-            callBack.onError(OAuthType.SINA, OAuthResultCode.Code_Fail, null);
+            if (callBack != null)
+                callBack.onError(OAuthType.SINA, OAuthResultCode.Code_Fail, null);
         }
 
     }
@@ -108,7 +108,8 @@ public class SinaAuthApi implements IOAuthApi, OKhttpResponse {
         } catch (Exception e) {
             e.printStackTrace();
             // Reaches this when the saved data is not valid JSON.
-            callBack.onError(OAuthType.SINA, OAuthResultCode.Code_Fail, null);
+            if (callBack != null)
+                callBack.onError(OAuthType.SINA, OAuthResultCode.Code_Fail, null);
         }
     }
 
@@ -144,8 +145,8 @@ public class SinaAuthApi implements IOAuthApi, OKhttpResponse {
             } else {
                 // 当您注册的应用程序签名不正确时，就会收到 Code，请确保签名正确
                 String code = token.getBundle().getString("code");
-                // 0 when the bundle has no code, which equals Code_Success.
-                int resultCode = 0;
+                // Code_Fail when the bundle has no code.
+                int resultCode = OAuthResultCode.Code_Fail;
                 if (!TextUtils.isEmpty(code)) {
                     resultCode = Integer.parseInt(code);
                 }

@@ -66,7 +66,11 @@ public class OAuthApiTest {
         OAuthDataUtil.getInstance(activity).clearAuthData();
         Recorder refresh = new Recorder();
         OAuthApi.getInstance().refreshToken(activity, OAuthConstant.OAuthType.QQ, refresh);
-        assertEquals("error 32000 -1", refresh.events.get(0));
+        assertEquals("error 32000 -1", refresh.events.get(1));
+        // not signed in yet: the user info request tells its own callback that it failed
+        Recorder info = new Recorder();
+        OAuthApi.getInstance().getUserInfo(activity, OAuthConstant.OAuthType.QQ, info);
+        waitFor(info.has("error 32000 100030"));
 
         Recorder login = new Recorder();
         OAuthApi.getInstance().doOauthVerify(activity, OAuthConstant.OAuthType.QQ, login);
@@ -76,9 +80,9 @@ public class OAuthApiTest {
         refresh = new Recorder();
         OAuthApi.getInstance().refreshToken(activity, OAuthConstant.OAuthType.QQ, refresh);
         assertEquals(login.data.getString("openid"), refresh.data.getString("openid"));
-        assertEquals("start 32000", refresh.events.get(1));
+        assertEquals("start 32000", refresh.events.get(0));
 
-        Recorder info = new Recorder();
+        info = new Recorder();
         OAuthApi.getInstance().getUserInfo(activity, OAuthConstant.OAuthType.QQ, info);
         waitFor(info.has("complete 32000 0"));
         assertFalse(info.data.getString("nickname").isEmpty());
