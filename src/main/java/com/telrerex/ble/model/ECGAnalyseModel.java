@@ -76,6 +76,7 @@ public class ECGAnalyseModel implements IECGAnalyseModel {
                 }
             }catch (IOException e) {
                 e.printStackTrace();
+                f.delete();
             } finally {
                 if (out != null) {
                     try {
@@ -94,7 +95,7 @@ public class ECGAnalyseModel implements IECGAnalyseModel {
             }
         }
 
-        // A failed copy can still leave a partial file, which is then passed to the SDK.
+        // A failed copy deletes its partial file, so only a whole one is passed to the SDK.
         if (f.exists()){
             ecgAnalyzeSdk.SetAiNeuralNetWorkTarFile(pbFilePath);//神经网络配置文件
             ecgAnalyzeSdk.GetAiNeuralNetWorkVersion();//神经网络版本
@@ -140,6 +141,7 @@ public class ECGAnalyseModel implements IECGAnalyseModel {
                 }
             }catch (IOException e) {
                 e.printStackTrace();
+                filePath.delete();
             } finally {
                 if (out != null) {
                     try {
