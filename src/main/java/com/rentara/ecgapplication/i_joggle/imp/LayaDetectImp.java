@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.rentara.ecgapplication.R;
+import com.rentara.ecgapplication.bean.BleDeviceBean;
 import com.rentara.ecgapplication.i_joggle.ProxyUtils;
 import com.rentara.ecgapplication.i_joggle.joggle.LayaDetectItf;
 import com.rentara.ecgapplication.ui.fragment.laya.LayaConstant;
@@ -123,6 +124,7 @@ public class LayaDetectImp implements LayaDetectItf,ScanLayaImp.ScanCallBack {
                     CONNECT_MODE = 1;
                     if (gatt != null) {
                         gatt.disconnect();
+                        gatt.close();
                     }
                     startConnect();
                     break;
@@ -131,7 +133,7 @@ public class LayaDetectImp implements LayaDetectItf,ScanLayaImp.ScanCallBack {
                     callBack.notFoundDevice();
                     break;
                 // Sent 8 s after an abnormal disconnect, so the disconnect is reported to the
-                // caller with a delay.
+                // caller with a delay; a connection made before then withdraws it.
                 case MSG_BLE_133:
                     callBack.disconnect();
                     break;
@@ -175,6 +177,7 @@ public class LayaDetectImp implements LayaDetectItf,ScanLayaImp.ScanCallBack {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     handler.removeMessages(0);
                     handler.removeMessages(1);
+                    handler.removeMessages(MSG_BLE_133);
                     Log.i(TAG, "onConnectionStateChange==111==STATE_CONNECTED");
                     callBack.deviceConnected();
                     // The test type is cleared on every connect, so a result can never be tagged
@@ -445,7 +448,8 @@ public class LayaDetectImp implements LayaDetectItf,ScanLayaImp.ScanCallBack {
     }
 
     /**
-     * Only enables local notification delivery; no CCC descriptor is written here.
+     * Enables notification delivery locally and on the device, through the characteristic's CCC
+     * descriptor (0x2902).
      */
     private void setNotification(BluetoothGatt gatt, boolean enable) {
         if (gatt != null) {
@@ -453,6 +457,11 @@ public class LayaDetectImp implements LayaDetectItf,ScanLayaImp.ScanCallBack {
             if (characteristic != null) {
                 boolean b = gatt.setCharacteristicNotification(characteristic, enable);
                 Log.i(TAG, "setNotification:" + b);
+                BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(LayaConstant.uuidWithInt(0x2902)));
+                if (descriptor != null) {
+                    descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+                    gatt.writeDescriptor(descriptor);
+                }
             }
         }
     }
@@ -518,7 +527,8 @@ public class LayaDetectImp implements LayaDetectItf,ScanLayaImp.ScanCallBack {
     public void ScanResult(BluetoothDevice device) {
         handler.removeMessages(1);
         //判断重连设备是否是当前绑定的设备
-        String bindDeviceMac = BindDeviceImp.getInstance().getBindDeviceWithType("50000").getMacaddr();
+        BleDeviceBean bindDevice = BindDeviceImp.getInstance().getBindDeviceWithType("50000");
+        String bindDeviceMac = bindDevice == null ? null : bindDevice.getMacaddr();
 
         String confDeviceMac = device.getAddress();
         if (!TextUtils.isEmpty(confDeviceMac) && !TextUtils.isEmpty(bindDeviceMac)) {

@@ -135,9 +135,8 @@ public class ScanLayaImp implements ScanLayaItf {
                 Log.i(TAG , "---------result == null-------");
                 return;
             }
-            // getScanRecord is dereferenced here before any name check, so every result must carry
-            // a scan record.
-            Log.i(TAG, "---------MyScanCallback---------::onScan:" + result.getDevice().getAddress() + ",name:" + result.getDevice().getName() + ",rssi:" + result.getRssi() + ",scanRecord:" + result.getScanRecord().getBytes());
+            // A result may come without a scan record.
+            Log.i(TAG, "---------MyScanCallback---------::onScan:" + result.getDevice().getAddress() + ",name:" + result.getDevice().getName() + ",rssi:" + result.getRssi() + ",scanRecord:" + (result.getScanRecord() == null ? null : result.getScanRecord().getBytes()));
             //回到activity UI上显示
             if (!isFoundDevice && !TextUtils.isEmpty(result.getDevice().getName()) && "Laya Technology".equals(result.getDevice().getName())) {
                 scanedDevice(result.getDevice());

@@ -250,10 +250,12 @@ public class BindDeviceFragment extends BaseEcgFragment implements ScanBean.Scan
         if (code==-13000){
             String  data= msg.getData().getString("resultData");
             LogUtils.i(TAG,"data======"+data);
-            // parseObject returns null for null input, and the next line would then throw.
+            // parseObject returns null when no data came with the code.
             JSONObject  jsonObject  = JSONObject.parseObject(data);
-            jsonObject.getString("acc");
-            jsonObject.getString("nickname");
+            if (jsonObject != null) {
+                jsonObject.getString("acc");
+                jsonObject.getString("nickname");
+            }
            bond_faild_reason_title.setText(getResources().getString(R.string.string_device_cannot_bond));
             bond_faild_reason.setText(getResources().getString(R.string.string_bond_faild_alreadybond));
             playVoice(2);
@@ -381,10 +383,9 @@ public class BindDeviceFragment extends BaseEcgFragment implements ScanBean.Scan
                 ServiceRequestUtil.checkCodeWhenTokenError(String.valueOf(code));
                 if (code==0){
                     getUIHandler().sendEmptyMessage(UPDATEUI_BONDSUCCEED);
-                    // Uses the fragment's field, which onClick set to the same object as the
-                    // argument.
-                    CheckFWVersionImp.getInstance().checkfw_version(BindDeviceFragment.this.bleDeviceBean);
-                    updateDevInfo();
+                    // Uses the argument: onResume may replace the fragment's field meanwhile.
+                    CheckFWVersionImp.getInstance().checkfw_version(bleDeviceBean);
+                    updateDevInfo(bleDeviceBean);
                 }else{
                     Message msg=getUIHandler().obtainMessage();
                     Bundle bundle=new Bundle();
@@ -400,7 +401,7 @@ public class BindDeviceFragment extends BaseEcgFragment implements ScanBean.Scan
         });
     }
 
-    private void updateDevInfo(){
+    private void updateDevInfo(BleDeviceBean bleDeviceBean){
         if (bleDeviceBean!=null){
             BleDevice bleDevice=new BleDevice();
             bleDevice.setData(GsonUtil.buildGsonI().toJson(bleDeviceBean));

@@ -180,7 +180,7 @@ public class DoctorBasicFragment extends BaseTranformCellFragment implements Vie
        String prfs = doctorInfo.getPrfs();
        BasicInfoProposalBean doctorDiagnsis = new BasicInfoProposalBean(getFragmentString(R.string.string_prfs), TextUtils.isEmpty(prfs)?"" : prfs,"");
        doctorDiagnsis.setInputType(InputType.TYPE_CLASS_TEXT);
-       list_diagnsis.add(new BasicInfoProposalBean(getFragmentString(R.string.string_prfs), TextUtils.isEmpty(prfs)?"" : prfs,""));
+       list_diagnsis.add(doctorDiagnsis);
 
        String resume = doctorInfo.getResume();
        list_diagnsis.add(new BasicInfoProposalBean(getFragmentString(R.string.string_resume), TextUtils.isEmpty(resume)?"":resume,""));
@@ -192,6 +192,7 @@ public class DoctorBasicFragment extends BaseTranformCellFragment implements Vie
        // A signflag of "1" or a signstep of "2" counts as signed and offers release. A signstep of
        // "1" means a request is pending, so the button is shown but disabled. Any other value
        // offers a new request.
+       isCanRequest = true;
        if (TextUtils.equals(doctorEntity.getSignflag(), "1") || TextUtils.equals(doctorEntity.getSignstep(), "2")){
            str = getFragmentString(R.string.string_request_server_relieve);
        }else if (TextUtils.equals(doctorEntity.getSignstep(), "1")){

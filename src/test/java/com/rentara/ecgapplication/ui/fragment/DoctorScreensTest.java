@@ -233,8 +233,11 @@ public class DoctorScreensTest {
     }
 
     private Button signButton(DoctorBean doctor) throws Exception {
-        final DoctorBasicActivity page = Robolectric.buildActivity(DoctorBasicActivity.class,
-                new Intent().putExtra("Doctor_Info", doctor)).setup().visible().get();
+        return signButton(Robolectric.buildActivity(DoctorBasicActivity.class,
+                new Intent().putExtra("Doctor_Info", doctor)).setup().visible().get());
+    }
+
+    private Button signButton(DoctorBasicActivity page) throws Exception {
         final ViewGroup table = (ViewGroup) ((ViewGroup) page.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container).getView()).getChildAt(0);
         final Button[] button = new Button[1];
@@ -271,7 +274,9 @@ public class DoctorScreensTest {
         confirmDialog();
         await(relation("1"));
 
-        button = signButton(doctor);
+        DoctorBasicActivity page = Robolectric.buildActivity(DoctorBasicActivity.class,
+                new Intent().putExtra("Doctor_Info", doctor)).setup().visible().get();
+        button = signButton(page);
         assertEquals(main.getString(R.string.string_wait_server_confirmed), button.getText().toString());
         assertFalse(button.isEnabled());
         assertEquals("Dr. Wang", server().rows("ss_doctors", "doctorid", "d2002").get(0)
@@ -282,7 +287,11 @@ public class DoctorScreensTest {
             AskDoctorImp.getInstance().updateSSDoctorList();
             return relation("2").call();
         });
-        button = signButton(doctor);
+        // the same page builds its view again, as when it comes back from the back stack
+        Fragment shown = page.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        page.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        page.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        button = signButton(page);
         assertEquals(main.getString(R.string.string_request_server_relieve), button.getText().toString());
         button.performClick();
         confirmDialog();

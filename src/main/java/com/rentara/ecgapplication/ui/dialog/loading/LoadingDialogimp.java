@@ -23,7 +23,7 @@ public class LoadingDialogimp implements LoadingDialog {
     /**
      * Rebinds to the current activity before every show, because a dialog made for an activity
      * that has gone cannot be shown. If the activity changed, or there is none, the old dialog is
-     * dropped and a new one is built for the new context.
+     * dropped and a new one is built for the new context; with no activity none is built.
      */
     private void initLoadingDialog()  {
         BaseActivity activity = ECGApplication.getUtils().getBaseActivity();
@@ -33,13 +33,15 @@ public class LoadingDialogimp implements LoadingDialog {
             // the dialog for the new activity.
             onDestroy();
         }
-        if (pDialog == null) {
+        if (pDialog == null && mContext != null) {
             pDialog = new SweetAlertDialog(mContext, SweetAlertDialog.PROGRESS_TYPE);
         }
     }
     @Override
     public void showLoading(String msg) {
         initLoadingDialog();
+        // Nothing to show on while no activity is in front.
+        if (pDialog == null) return;
         // This runs every time because the dialog may have been rebuilt since the last call.
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pDialog.setTitleText(msg);
@@ -59,7 +61,8 @@ public class LoadingDialogimp implements LoadingDialog {
     @Override
     public void onDestroy() {
         if (pDialog != null) {
-            // Drops the dialog without dismiss(). Any window still showing is not closed here.
+            // Closes a window still showing; one whose activity has gone was closed with it.
+            if (pDialog.isShowing() && pDialog.getWindow().getDecorView().isAttachedToWindow()) pDialog.dismiss();
             pDialog.onDetachedFromWindow();
             pDialog = null;
         }

@@ -171,8 +171,9 @@ public abstract class PullToRefreshFragment<P extends BasePresenter, M extends B
 
     protected void setDefaultLoadText(@StringRes int downRefressLabel, @StringRes int downRefressLoadingLabel, @StringRes int downRefressRelese,
                                       @StringRes int upLoadLabel, @StringRes int upoadLoadingLabel, @StringRes int upoadRelese) {
-        // BOTH turns on pull-down and pull-up; the two proxies below label each end separately.
-        refreshView.setMode(PullToRefreshBase.Mode.BOTH);
+        // BOTH turns on pull-down and pull-up, unless isEnableRefresh turned pulling off; the two
+        // proxies below label each end separately.
+        refreshView.setMode(isEnableRefresh ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.DISABLED);
         // The arguments (true, false) pick the header only, so these labels apply only to
         // pull-down.
         ILoadingLayout refresh = refreshView.getLoadingLayoutProxy(true, false);

@@ -446,9 +446,9 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
                         e.printStackTrace();
                     }
                     if (updateFile.exists()) {
-                        // Runs only when the file exists. localMD5 may still be null here if
-                        // hashing threw an exception.
-                        if (localMD5.equals(ecgPBFileInfoBean.getFileMD5())) {
+                        // Runs only when the file exists. localMD5 is null if hashing threw an
+                        // exception, and such a file counts as not matching.
+                        if (localMD5 != null && localMD5.equals(ecgPBFileInfoBean.getFileMD5())) {
                             break;
                         } else {
                             UpgradeUtils.clearTemp(upgradefilePath);
@@ -2017,8 +2017,8 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
         @Override
         public void onDeviceInfo(String macAddr, BleDeviceBean deviceBean) {
             // Missing or old firmware info is filled with fixed defaults; firmware below 210 is
-            // raised to 210. The bound record is written only when a field differs from the stored
-            // one. That stored record is assumed to exist.
+            // raised to 210. The bound record is written only when it is not stored or a field
+            // differs from the stored one (a field stored as null differs).
             if (deviceBean == null) return;
             com.rentara.ecgapplication.bean.BleDeviceBean deviceBeansp = BindDeviceImp.getInstance().getBindDeviceWithType("30000");
             if (deviceBeansp == null) {
@@ -2049,11 +2049,11 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
 
             //重新读取已绑定设备，与本次设备信息比较
             com.rentara.ecgapplication.bean.BleDeviceBean deviceBeanStored = BindDeviceImp.getInstance().getBindDeviceWithType("30000");
-            if (!(deviceBeanStored.getDevfwver().equals(deviceBeansp.getDevfwver()) &&
-                    deviceBeanStored.getDevtype().equals(deviceBeansp.getDevtype()) &&
-                    deviceBeanStored.getDevHdver().equals(deviceBeansp.getDevHdver()) &&
-                    deviceBeanStored.getDevmode().equals(deviceBeansp.getDevmode()) && deviceBeanStored.getDevmanuid()
-                    .equals(deviceBeansp.getDevmanuid()))) {
+            if (deviceBeanStored == null || !(TextUtils.equals(deviceBeanStored.getDevfwver(), deviceBeansp.getDevfwver()) &&
+                    TextUtils.equals(deviceBeanStored.getDevtype(), deviceBeansp.getDevtype()) &&
+                    TextUtils.equals(deviceBeanStored.getDevHdver(), deviceBeansp.getDevHdver()) &&
+                    TextUtils.equals(deviceBeanStored.getDevmode(), deviceBeansp.getDevmode()) &&
+                    TextUtils.equals(deviceBeanStored.getDevmanuid(), deviceBeansp.getDevmanuid()))) {
                 BleDevice ikbloodDevice = new BleDevice();
 
                 ikbloodDevice.setData(GsonUtil.buildGsonI().toJson(deviceBeansp));

@@ -62,9 +62,11 @@ public class TestHistoryFragment extends PullToRefreshFragment {
 		switch (msg.what) {
 		case MSG_LIST_CHANGE:
 			// Copies the worker's result into the list the adapter holds, so the adapter only sees
-			// a change on the UI thread.
+			// a change on the UI thread; not while a query is filling it.
 			ecgDataHstorys.clear();
-			ecgDataHstorys.addAll(ecgDataHstorysTemp);
+			synchronized (ecgDataHstorysTemp) {
+				ecgDataHstorys.addAll(ecgDataHstorysTemp);
+			}
 			((BaseAdapter)listAdapter).notifyDataSetChanged();
 			LogUtils.i("MSG_INIT_DATA_queryHistoryData------->" + lastPosition);
 			break;
@@ -280,7 +282,10 @@ public class TestHistoryFragment extends PullToRefreshFragment {
 		String ecgdataid = ed.getEcgdataid();
 		if (TextUtils.isEmpty(ecgdataid))
 			return;
-		EcgData ecgData = hashMapEcgData.get(ecgdataid);
+		EcgData ecgData;
+		synchronized (ecgDataHstorysTemp) {
+			ecgData = hashMapEcgData.get(ecgdataid);
+		}
 
 		if(ecgData != null) {
 			if(  !TextUtils.isEmpty(ed.getCheckedviewstate())) {

@@ -309,7 +309,7 @@ public class LayaDetectActivity extends BaseCompatActivity implements LayaDetect
         bluetoothAdapter = bluetoothManager.getAdapter();
 
         // The bound device of type "50000" supplies the MAC address; without a bound device
-        // layaMacAdd stays null.
+        // layaMacAdd stays null, no device is handed on, and a connect falls through to a scan.
         BleDeviceBean deviceBean = BindDeviceImp.getInstance().getBindDeviceWithType("50000");
         if(deviceBean != null){
             layaMacAdd = deviceBean.getMacaddr();
@@ -324,7 +324,7 @@ public class LayaDetectActivity extends BaseCompatActivity implements LayaDetect
 
         // This screen is handed in as the DetectCallBack, so every device event arrives through
         // the overrides below.
-        LayaDetectImp.getInstance().initMainActivity(this,this,bluetoothAdapter.getRemoteDevice(layaMacAdd));
+        LayaDetectImp.getInstance().initMainActivity(this,this,layaMacAdd == null ? null : bluetoothAdapter.getRemoteDevice(layaMacAdd));
     }
 
     @Override
@@ -569,9 +569,12 @@ public class LayaDetectActivity extends BaseCompatActivity implements LayaDetect
                     case BluetoothAdapter.STATE_ON:
                         Log.d(TAG, "STATE_ON Ble on");
                         // Same debounce as the start button: several STATE_ON broadcasts in a row
-                        // lead to one connect attempt, one second later.
-                        handler.removeMessages(MSG_RESUME);
-                        handler.sendEmptyMessageDelayed(MSG_RESUME, MSG_RESUME_PERIOD);
+                        // lead to one connect attempt, one second later, while the screen is in
+                        // front.
+                        if (isResumed) {
+                            handler.removeMessages(MSG_RESUME);
+                            handler.sendEmptyMessageDelayed(MSG_RESUME, MSG_RESUME_PERIOD);
+                        }
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
                         Log.d(TAG, "STATE_TURNING_OFF Ble turn off");

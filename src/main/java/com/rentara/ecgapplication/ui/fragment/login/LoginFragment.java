@@ -209,6 +209,10 @@ public class LoginFragment extends BaseCompatFragment<LoginPresenter, LoginModel
         }
     }
 
+    private final String[] perms = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE};
+
     /**
      * 判断是否获取到了手机信息
      */
@@ -216,9 +220,6 @@ public class LoginFragment extends BaseCompatFragment<LoginPresenter, LoginModel
         // Drops any delayed touch-triggered login so that one attempt does not become two.
         getUIHandler().removeMessages(MSG_ONTOUCH_LOGIN);
         IKEventManager.getEvent().event("login");
-        String[] perms = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE};
         // All five permissions must already be held before the credentials are checked; otherwise
         // they are requested under REQUEST_PHONE_STATE and the grant callback continues.
         if (!hasPermissions(mContext, perms)) {
@@ -240,9 +241,9 @@ public class LoginFragment extends BaseCompatFragment<LoginPresenter, LoginModel
     public void onPermissionsGranted(int requestCode, @NonNull List<String> list) {
         super.onPermissionsGranted(requestCode, list);
         LogUtils.i(TAG, "onPermissionsGranted = " + list.toString());
-        // Login continues only when all five permissions were granted in this one result; a
-        // partial grant does nothing here, and the denied path handles the rest.
-        if (requestCode == REQUEST_PHONE_STATE && list.size() == 5) {
+        // Login continues once all five permissions are held, whether granted in this result or
+        // before it; while one is missing, the denied path handles the rest.
+        if (requestCode == REQUEST_PHONE_STATE && hasPermissions(mContext, perms)) {
             vertify();
         }
     }

@@ -282,7 +282,9 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
             case R.id.historytvPerson: {
                 // With no loaded profiles there is nothing to choose from, so the picker is not
                 // opened.
-                if (ssProfiles.size() == 0) return;
+                synchronized (ssProfiles) {
+                    if (ssProfiles.size() == 0) return;
+                }
                 Intent intent = new Intent(this, SelectSSprofileActivity.class);
                 intent.putExtra("is_show_add", false);
                 startActivity(intent);
@@ -677,8 +679,10 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
                 // An empty result keeps the previously loaded profile list rather than clearing
                 // it.
                 if (ssProfileBeanList.size() == 0) return;
-                ssProfiles.clear();
-                ssProfiles.addAll(ssProfileBeanList);
+                synchronized (ssProfiles) {
+                    ssProfiles.clear();
+                    ssProfiles.addAll(ssProfileBeanList);
+                }
                 // MSG_DATA_CHANGED refreshes the selected profile and the latest reading on the UI
                 // thread.
                 getUIHandler().send(MSG_DATA_CHANGED);

@@ -358,8 +358,10 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
 
 
                 // With no profiles loaded there is nothing to choose, so the click is ignored.
-                if (ssProfiles.size() == 0)
-                    return;
+                synchronized (ssProfiles) {
+                    if (ssProfiles.size() == 0)
+                        return;
+                }
                 Intent intent = new Intent(mContext, SelectSSprofileActivity.class);
                 intent.putExtra("is_show_add", false);
                 startActivity(intent);
@@ -722,8 +724,10 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
                 List<SsProfileBean> AllUser = SsUtil.getInstance().getAllUser();
                 if (AllUser.size() == 0)
                     return;
-                ssProfiles.clear();
-                ssProfiles.addAll(AllUser);
+                synchronized (ssProfiles) {
+                    ssProfiles.clear();
+                    ssProfiles.addAll(AllUser);
+                }
                 // After the list is reloaded, the user name label is refreshed as well.
                 getUIHandler().send(MSG_DATA_CHANGED);
             }

@@ -85,8 +85,10 @@ public class CheckFragmentTest extends CheckScreen {
 
     @Test
     public void theNoDataWatchdogReconnects() throws Exception {
-        open(BLEManager.PATCH_SN, "210");
+        // bound with no firmware stored: the patch's own fills it in
+        open(BLEManager.PATCH_SN, null);
         until(drawing());
+        assertEquals("210", BindDeviceImp.getInstance().getBindDeviceWithType("30000").getDevfwver());
         BLEManager.setSimulatedStreaming(false);
         until(new Callable<Boolean>() {
             @Override

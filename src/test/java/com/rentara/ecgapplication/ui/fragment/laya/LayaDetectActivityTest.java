@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,9 @@ public class LayaDetectActivityTest {
 
     @Test
     public void bindScreenBindsTheFoundMeter() throws Exception {
+        // another advertiser nearby sends no scan record
+        shadowOf(meter.adapter.getBluetoothLeScanner()).addScanResult(
+                new ScanResult(meter.adapter.getRemoteDevice("11:22:33:44:55:66"), null, -70, 0));
         bindAndOpen();
         assertEquals(screen.getString(R.string.bind_laya_succeed), ShadowToast.getTextOfLatestToast());
         assertEquals(SimulatedLayaMeter.MAC, BindDeviceImp.getInstance().getBindDeviceWithType("50000").getMacaddr());
@@ -101,6 +106,21 @@ public class LayaDetectActivityTest {
         idle(12000);
         idle(200);
         assertConnected(2);
+    }
+
+    @Test
+    public void withNoMeterBoundTheScreenOpensAndConnectsToNone() throws Exception {
+        String bound = BindDeviceImp.getInstance().getBindDeviceDataWithType("50000");
+        if (!bound.isEmpty()) {
+            BindDeviceImp.getInstance().unBindDevice(bound);
+        }
+        ActivityController<LayaDetectActivity> opened = Robolectric.buildActivity(LayaDetectActivity.class).setup();
+        screen = opened.get();
+        tapStart();
+        idle(12000);
+        idle(200);
+        assertEquals(0, meter.connectAttempts());
+        opened.pause();
     }
 
     @Test
@@ -167,6 +187,11 @@ public class LayaDetectActivityTest {
         assertEquals(2, meter.connectAttempts());
         idle(100);
         assertConnected(3);
+        // dropped again, and started again by hand within the 8 s: no late disconnect follows
+        meter.drop(133);
+        tapStart();
+        idle(8000);
+        assertConnected(4);
     }
 
     @Test

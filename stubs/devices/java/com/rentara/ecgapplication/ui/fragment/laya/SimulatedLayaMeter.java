@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
@@ -17,12 +18,14 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
  * Stand-in for the device, the Laya meter, on Robolectric's Bluetooth shadows (no radio): it
  * advertises the name "Laya Technology" at MAC, accepts the app's GATT connection with service
- * FFE0 and its notifying characteristic FFE4, and notifies the frames it is given.
+ * FFE0 and its notifying characteristic FFE4, and notifies the frames it is given once the app
+ * has enabled notification in FFE4's descriptor 2902.
  */
 final class SimulatedLayaMeter {
     static final String MAC = "AA:BB:CC:DD:EE:FF";
@@ -59,6 +62,8 @@ final class SimulatedLayaMeter {
         gatt = newGatt;
         frames = new BluetoothGattCharacteristic(UUID.fromString(LayaConstant.LayaChrUUID),
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        frames.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(LayaConstant.uuidWithInt(0x2902)),
+                BluetoothGattDescriptor.PERMISSION_WRITE));
         BluetoothGattService service = new BluetoothGattService(UUID.fromString(LayaConstant.LayaServerUUID),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(frames);
@@ -75,6 +80,9 @@ final class SimulatedLayaMeter {
 
     /** Notifies each frame as one notification, then lets the app handle it. */
     void send(String... frameList) {
+        if (!Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes())) {
+            return;
+        }
         for (String frame : frameList) {
             byte[] bytes = frame.getBytes(StandardCharsets.US_ASCII);
             frames.setValue(bytes);
