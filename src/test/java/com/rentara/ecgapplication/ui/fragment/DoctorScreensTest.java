@@ -232,9 +232,13 @@ public class DoctorScreensTest {
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
+    private static DoctorBasicActivity page(DoctorBean doctor) {
+        return Robolectric.buildActivity(DoctorBasicActivity.class,
+                new Intent().putExtra("Doctor_Info", doctor)).setup().visible().get();
+    }
+
     private Button signButton(DoctorBean doctor) throws Exception {
-        return signButton(Robolectric.buildActivity(DoctorBasicActivity.class,
-                new Intent().putExtra("Doctor_Info", doctor)).setup().visible().get());
+        return signButton(page(doctor));
     }
 
     private Button signButton(DoctorBasicActivity page) throws Exception {
@@ -274,8 +278,7 @@ public class DoctorScreensTest {
         confirmDialog();
         await(relation("1"));
 
-        DoctorBasicActivity page = Robolectric.buildActivity(DoctorBasicActivity.class,
-                new Intent().putExtra("Doctor_Info", doctor)).setup().visible().get();
+        DoctorBasicActivity page = page(doctor);
         button = signButton(page);
         assertEquals(main.getString(R.string.string_wait_server_confirmed), button.getText().toString());
         assertFalse(button.isEnabled());
