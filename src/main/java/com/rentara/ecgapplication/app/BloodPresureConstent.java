@@ -43,8 +43,8 @@ public class BloodPresureConstent {
      * Expands a 16-bit id into the Bluetooth base UUID in lower case, for example 0x2902 gives
      * "00002902-0000-1000-8000-00805f9b34fb".
      */
-    public static String uuidWithInt(int cccd){
-        return String.format("%08x-0000-1000-8000-00805f9b34fb",cccd);
+    public static String uuidWithInt(int shortUuid){
+        return String.format("%08x-0000-1000-8000-00805f9b34fb",shortUuid);
     }
 
 
@@ -92,13 +92,13 @@ public class BloodPresureConstent {
     public static final int CONNECTMODE_MAC = 0; // 按照设备地址连接
     public static final int CONNECTMODE_SCAN = 1; // 扫描连接
 
-    public static final byte[] valueA = {0x0a};
-    public static final byte[] valueB = {0x0b};
-    public static final byte[] value1 = {0x01};
+    public static final byte[] COMMAND_STATE = {0x0a};
+    public static final byte[] COMMAND_ACK = {0x0b};
+    public static final byte[] COMMAND_START = {0x01};
     /**
      * -1 is the byte 0xFF.
      */
-    public static final byte[] value0 = {-1};
+    public static final byte[] COMMAND_STOP = {-1};
 
 
     /**

@@ -59,11 +59,11 @@ public class IKSPPConnectImp implements IKSPPConnectItf {
     }
 
     /**
-     * bytes is the PIN that the meter asks for when it pairs.
+     * pin is the PIN that the meter asks for when it pairs.
      */
     @Override
-    public void IKSPPStartConnect(final BluetoothDevice device, byte[] bytes) {
-        pin = bytes;
+    public void IKSPPStartConnect(final BluetoothDevice device, byte[] pin) {
+        this.pin = pin;
         IKSPPCancelConnect();
         new Thread(new Runnable() {
             @Override
@@ -112,10 +112,10 @@ public class IKSPPConnectImp implements IKSPPConnectItf {
     }
 
     /**
-     * Closes the link; with flag, the callback is told.
+     * Closes the link; with notifyCallback, the callback is told.
      */
     @Override
-    public void IKSPPDisconnect(boolean flag) {
+    public void IKSPPDisconnect(boolean notifyCallback) {
         BluetoothSocket current = socket;
         socket = null;
         if (current == null) {
@@ -125,7 +125,7 @@ public class IKSPPConnectImp implements IKSPPConnectItf {
             current.close();
         } catch (IOException ignored) {
         }
-        if (flag && callBack != null) {
+        if (notifyCallback && callBack != null) {
             callBack.disconnected();
         }
     }

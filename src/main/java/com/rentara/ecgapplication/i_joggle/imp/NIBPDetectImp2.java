@@ -32,8 +32,8 @@ import java.util.UUID;
  * The blood-pressure cuff over BLE: BloodPresureConstent's service 0xfff0, notifications on 0xfff1
  * (enabled through its descriptor 0x2902), commands written to 0xfff2.
  * <p>
- * Commands, one byte each: 0x0A (valueA) asks the cuff's state, 0x01 (value1) starts a
- * measurement, 0xFF (value0) stops it, 0x0B (valueB) acknowledges a result.
+ * Commands, one byte each: 0x0A (COMMAND_STATE) asks the cuff's state, 0x01 (COMMAND_START) starts a
+ * measurement, 0xFF (COMMAND_STOP) stops it, 0x0B (COMMAND_ACK) acknowledges a result.
  * <p>
  * BloodPresureConstent gives no frame layout; the cuff's frames, shared with the simulated cuff of
  * the tests, are: 0xAA, type, n, n payload bytes, then the low byte of the sum of type, n and the
@@ -129,7 +129,7 @@ public class NIBPDetectImp2 implements NIBPDetectItf {
             connect();
             return;
         }
-        write(BloodPresureConstent.value1);
+        write(BloodPresureConstent.COMMAND_START);
         watch();
     }
 
@@ -139,7 +139,7 @@ public class NIBPDetectImp2 implements NIBPDetectItf {
     @Override
     public void stopDetect(boolean fully) {
         if (isConnect && isDetecting) {
-            write(BloodPresureConstent.value0);
+            write(BloodPresureConstent.COMMAND_STOP);
             isDetecting = false;
         } else if (!fully && callback != null) {
             callback.detectStop();
@@ -169,14 +169,14 @@ public class NIBPDetectImp2 implements NIBPDetectItf {
     }
 
     @Override
-    public void setIsDisconnect(boolean b) {
-        isDisconnect = b;
+    public void setIsDisconnect(boolean disconnected) {
+        isDisconnect = disconnected;
     }
 
     @Override
-    public void setIsReconnect(boolean b) {
-        isReconnect = b;
-        if (!b) {
+    public void setIsReconnect(boolean reconnect) {
+        isReconnect = reconnect;
+        if (!reconnect) {
             handler.removeMessages(BloodPresureConstent.MSG_DETECT_AGAIN);
         }
     }
@@ -243,7 +243,7 @@ public class NIBPDetectImp2 implements NIBPDetectItf {
                 }
                 break;
             case BloodPresureConstent.MSG_COMMAND_A:
-                write(BloodPresureConstent.valueA);
+                write(BloodPresureConstent.COMMAND_STATE);
                 break;
             case BloodPresureConstent.MSG_COMMAND:
                 isDetecting = false;
@@ -378,7 +378,7 @@ public class NIBPDetectImp2 implements NIBPDetectItf {
             case TYPE_RESULT:
                 isDetecting = false;
                 handler.removeMessages(BloodPresureConstent.MSG_COMMAND);
-                write(BloodPresureConstent.valueB);
+                write(BloodPresureConstent.COMMAND_ACK);
                 callback.detectOver(payload.length == 6
                         ? new NIBPResultBean(number(payload, 4), number(payload, 0), number(payload, 2)) : null);
                 break;

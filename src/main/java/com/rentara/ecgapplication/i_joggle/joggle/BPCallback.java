@@ -8,7 +8,7 @@ import com.rentara.ecgapplication.bean.NIBPResultBean;
  * Events reported to the caller during blood pressure scanning, connection and measurement.
  */
 public interface BPCallback {
-    void scanResult(BluetoothDevice bleDeviceBean);
+    void scanResult(BluetoothDevice device);
 
     void detectStop();
 

@@ -13,15 +13,15 @@ public interface IKSPPConnectItf {
     void init(IKSPPConnectImp.IKSPPConnectCallBack iKSPPConnectCallBack);
 
     /**
-     * bytes are handed to the implementation together with the device.
+     * pin is handed to the implementation together with the device.
      */
-    void IKSPPStartConnect(BluetoothDevice device, byte[] bytes);
+    void IKSPPStartConnect(BluetoothDevice device, byte[] pin);
 
     void IKSPPStartDetect(byte[] mode);
 
     void IKSPPStopDetect(byte[] mode);
 
-    void IKSPPDisconnect(boolean flag);
+    void IKSPPDisconnect(boolean notifyCallback);
 
     void IKSPPCancelConnect();
 

@@ -6,7 +6,7 @@ import android.content.Context;
  * Blood pressure device scan, connection and measurement.
  */
 public interface NIBPDetectItf {
-    void disconnect(boolean b);
+    void disconnect(boolean reconnect);
 
     void startDetect();
 
@@ -14,7 +14,7 @@ public interface NIBPDetectItf {
 
     void stopScan();
 
-    void stopDetect(boolean b);
+    void stopDetect(boolean fully);
 
     boolean getIsConnect();
 
@@ -23,9 +23,9 @@ public interface NIBPDetectItf {
      */
     void initMainActivity(Context mainActivity, BPCallback bpCallback);
 
-    void setIsDisconnect(boolean b);
+    void setIsDisconnect(boolean disconnected);
 
-    void setIsReconnect(boolean b);
+    void setIsReconnect(boolean reconnect);
 
     void connect();
 

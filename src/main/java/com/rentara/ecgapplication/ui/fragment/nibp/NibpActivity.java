@@ -162,8 +162,8 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
         intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         intentFilter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
         context.registerReceiver(bluetoothReceiver, intentFilter);
-        // After a detection failure (message 252) sets isError, resuming skips the user refresh,
-        // the UI reset and the scheduled reconnect. The error dialog stays up until message 246
+        // After a detection failure (MSG_DETECT_ERROR) sets isError, resuming skips the user refresh,
+        // the UI reset and the scheduled reconnect. The error dialog stays up until MSG_DISCONNECT
         // clears the flag.
         if (!isError) {
             // Pending detector messages and any running scan are cleared first, so the reconnect
@@ -228,8 +228,7 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
                 lastDetectHeartRate.setText(hr);
                 // The level icon and text are worked out from the raw stored strings, not from the
                 // "no history" substitutes shown above.
-                int lv = BloodPresureConstent.getnipbLV(ssNibpDataBean.getSystolic(), ssNibpDataBean.getDiastoic());
-                lastDetectImage.setImageResource(lv);
+                lastDetectImage.setImageResource(BloodPresureConstent.getnipbLV(ssNibpDataBean.getSystolic(), ssNibpDataBean.getDiastoic()));
                 lastDetectText.setText(BloodPresureConstent.getnipbLVText(ssNibpDataBean.getSystolic(), ssNibpDataBean.getDiastoic()));
             } else {
                 lastDetectDateTime.setText("");
@@ -270,8 +269,9 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
                 onBackPressed();
                 break;
             case R.id.start_detect:
-                // The button stays disabled until the detector reports detecting (248), stopped
-                // (249) or connected (247). This blocks double taps while a command is in flight.
+                // The button stays disabled until the detector reports detecting (MSG_DETECTING),
+                // stopped (MSG_DETECT_STOP) or connected (MSG_CONNECTED). This blocks double taps
+                // while a command is in flight.
                 startDetect.setEnabled(false);
                 Log.i(TAG, "isStart=========" + isStart);
                 // isStart is only changed by the detector callbacks, so this button toggles
@@ -310,7 +310,7 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
         super.onUIHandleMessage(msg);
         LogUtils.i(TAG, "onUIHandleMessage=========" + msg.what);
         switch (msg.what) {
-            case 241: // bluetooth is off
+            case BloodPresureConstent.MSG_BLE_NOT_OPEN: // bluetooth is off
                 RawPlayImp.getInstance().play(8);
                 // Only one MaterialDialog is tracked at a time. Each case dismisses the previous
                 // one before creating its own, so dialogs never stack.
@@ -329,7 +329,7 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
                     }
                 });
                 break;
-            case 242: // scan failed
+            case BloodPresureConstent.MSG_SCAN_FAILD: // scan failed
                 if (materialDialog != null) {
                     materialDialog.dismiss();
                     materialDialog = null;
@@ -345,8 +345,8 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
                     }
                 });
                 break;
-            case 240: // bluetooth error
-            case 254: // bluetooth disabled
+            case BloodPresureConstent.MSG_BLE_ERROR: // bluetooth error
+            case BloodPresureConstent.MSG_BLE_DISABLED: // bluetooth disabled
                 startDetect.setText(R.string.start_detect);
                 startDetect.setEnabled(false);
                 startDetectTips.setText(R.string.string_press_power_btn);
@@ -364,12 +364,12 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
                     }
                 });
                 break;
-            case 246: // device disconnected
+            case BloodPresureConstent.MSG_DISCONNECT: // device disconnected
                 if (materialDialog != null) {
                     materialDialog.dismiss();
                     materialDialog = null;
                 }
-                // A disconnect also closes the non-cancelable error dialog from message 252 and
+                // A disconnect also closes the non-cancelable error dialog from MSG_DETECT_ERROR and
                 // clears isError. This is the only way out of the error state shown here.
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
@@ -385,7 +385,7 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
                     detect_data.setText("00");
                 }
                 break;
-            case 247: // device connected
+            case BloodPresureConstent.MSG_CONNECTED: // device connected
                 // The wake lock is taken on connection and released in onPause, so the screen
                 // stays on during a measurement.
                 acquireWakeLock();
@@ -402,7 +402,7 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
                     startDetect.setEnabled(true);
                 }
                 break;
-            case 245: // scanned device is not the bound one
+            case BloodPresureConstent.MSG_NOT_BOND_DEVICE: // scanned device is not the bound one
                 if (materialDialog != null) {
                     materialDialog.dismiss();
                     materialDialog = null;
@@ -418,10 +418,10 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
                     }
                 });
                 break;
-            case 3937: // pairing
+            case BloodPresureConstent.MSG_PAIRING: // pairing
                 startDetectTips.setText(R.string.string_bt_pairing);
                 break;
-            case 248: // detecting
+            case BloodPresureConstent.MSG_DETECTING: // detecting
                 if (startDetectTips != null) {
                     startDetectTips.setText(R.string.detecting);
                 }
@@ -430,7 +430,7 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
                     startDetect.setText(R.string.stop_detect);
                 }
                 break;
-            case 250: { // detection finished
+            case BloodPresureConstent.MSG_DETECT_OVER: { // detection finished
                 NIBPResultBean nipbResult = (NIBPResultBean) msg.obj;
                 // A null result is handled as a failed measurement. Detection is stopped, and
                 // dismissing the dialog disconnects and schedules a reconnect after 2000 ms.
@@ -482,7 +482,7 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
                 }
                 break;
             }
-            case 249: // detection stopped
+            case BloodPresureConstent.MSG_DETECT_STOP: // detection stopped
                 if (isShown) {
                     detect_data.setText("00");
                     startDetectTips.setText(R.string.detect_stop);
@@ -490,10 +490,10 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
                     startDetect.setText(R.string.start_detect);
                 }
                 break;
-            case 253: // low battery
+            case BloodPresureConstent.MSG_LOW_BATTERY: // low battery
                 ToastUtil.openBaseToast(context, R.string.string_lowpower, Toast.LENGTH_SHORT);
                 break;
-            case 252: // detection failed
+            case BloodPresureConstent.MSG_DETECT_ERROR: // detection failed
                 // Setting isError changes onResume and onPause: reconnects are skipped and
                 // auto-reconnect is turned off until a disconnect clears the flag.
                 isError = true;
@@ -520,12 +520,12 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(getResources().getString(messageRes));
-                // This dialog has no buttons and cannot be cancelled. Message 246 dismisses it.
+                // This dialog has no buttons and cannot be cancelled. MSG_DISCONNECT dismisses it.
                 builder.setCancelable(false);
                 dialog = builder.create();
                 dialog.show();
                 break;
-            case 251: // detection timeout
+            case BloodPresureConstent.MSG_DETECT_TIME_OUT: // detection timeout
                 if (isShown) {
                     if (materialDialog != null) {
                         materialDialog.dismiss();
@@ -577,7 +577,7 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
                     bloodPresureDetectiveItf.connect();
                 }
                 break;
-            case 178: { // live pressure value
+            case BloodPresureConstent.MSG_DETECT_DATA: { // live pressure value
                 if (detect_data != null) {
                     // The live cuff pressure arrives as a ready-made string and is shown as is.
                     detect_data.setText((String) msg.obj);
@@ -707,7 +707,7 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
         // Pending connect attempts and disconnect messages are dropped so nothing reconnects while
         // the activity is hidden.
         getUIHandler().removeMessages(MSG_ONRESUME);
-        getUIHandler().removeMessages(246);
+        getUIHandler().removeMessages(BloodPresureConstent.MSG_DISCONNECT);
         bloodPresureDetectiveItf.removeMessages();
         bloodPresureDetectiveItf.stopScan();
         // Without an error, detection is stopped after a 500 ms delay through
@@ -782,28 +782,28 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
 
     @Override
     public void bleNotOpen() {
-        getUIHandler().sendEmptyMessage(241);
+        getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_BLE_NOT_OPEN);
     }
 
     @Override
     public void bleError() {
-        getUIHandler().sendEmptyMessage(240);
+        getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_BLE_ERROR);
     }
 
     @Override
     public void bleDisabled() {
-        getUIHandler().sendEmptyMessage(254);
+        getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_BLE_DISABLED);
     }
 
     @Override
     public void scanFaild() {
-        getUIHandler().sendEmptyMessage(242);
+        getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_SCAN_FAILD);
     }
 
     @Override
     public void scanResult(BluetoothDevice device) {
         // Scan results are ignored while no blood pressure device is bound or its stored MAC is
-        // empty. A MAC match connects, and any other device brings up the 245 dialog.
+        // empty. A MAC match connects, and any other device brings up the MSG_NOT_BOND_DEVICE dialog.
         BleDeviceBean bleDeviceBean = BindDeviceImp.getInstance().getBindDeviceWithType(BloodPresureConstent.BP_TYPE);
         String macAddress = bleDeviceBean != null ? bleDeviceBean.getMacaddr() : null;
         if (!TextUtils.isEmpty(macAddress)) {
@@ -815,7 +815,7 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
                 bloodPresureDetectiveItf.connect();
             } else {
                 LogUtils.i(TAG, "scanResult=========scaned not bond device");
-                getUIHandler().sendEmptyMessage(245);
+                getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_NOT_BOND_DEVICE);
             }
         }
     }
@@ -824,8 +824,8 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
     public void pairing() {
         // Removing the pending message first means a burst of pairing events leads to only one UI
         // update.
-        getUIHandler().removeMessages(3937);
-        getUIHandler().sendEmptyMessage(3937);
+        getUIHandler().removeMessages(BloodPresureConstent.MSG_PAIRING);
+        getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_PAIRING);
     }
 
     @Override
@@ -834,28 +834,28 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
         // isStart mirrors the device state. It is false while disconnected or measuring, and true
         // after a stop or a finished measurement.
         isStart = false;
-        getUIHandler().removeMessages(246);
-        getUIHandler().sendEmptyMessage(246);
+        getUIHandler().removeMessages(BloodPresureConstent.MSG_DISCONNECT);
+        getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_DISCONNECT);
     }
 
     @Override
     public void connected() {
         LogUtils.i(TAG, "connected=========");
-        getUIHandler().sendEmptyMessage(247);
+        getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_CONNECTED);
     }
 
     @Override
     public void detecting() {
         LogUtils.i(TAG, "detecting=========");
         isStart = false;
-        getUIHandler().sendEmptyMessage(248);
+        getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_DETECTING);
     }
 
     @Override
     public void detectStop() {
         LogUtils.i(TAG, "detectStop=========");
         isStart = true;
-        getUIHandler().sendEmptyMessage(249);
+        getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_DETECT_STOP);
     }
 
     @Override
@@ -864,8 +864,8 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
         isStart = false;
         // Only the newest live value is kept in the queue, so the display does not fall behind a
         // fast stream of readings.
-        getUIHandler().removeMessages(178);
-        Message message = getUIHandler().obtainMessage(178);
+        getUIHandler().removeMessages(BloodPresureConstent.MSG_DETECT_DATA);
+        Message message = getUIHandler().obtainMessage(BloodPresureConstent.MSG_DETECT_DATA);
         message.obj = data;
         getUIHandler().sendMessage(message);
     }
@@ -875,8 +875,8 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
         LogUtils.i(TAG, "detecResult=========");
         isStart = true;
         // Any earlier undelivered result is replaced by this one.
-        getUIHandler().removeMessages(250);
-        Message message = getUIHandler().obtainMessage(250);
+        getUIHandler().removeMessages(BloodPresureConstent.MSG_DETECT_OVER);
+        Message message = getUIHandler().obtainMessage(BloodPresureConstent.MSG_DETECT_OVER);
         message.obj = bp_result;
         getUIHandler().sendMessage(message);
     }
@@ -884,8 +884,8 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
     @Override
     public void detectError(int error_code) {
         LogUtils.i(TAG, "detectError=========" + error_code);
-        getUIHandler().removeMessages(252);
-        Message message = getUIHandler().obtainMessage(252);
+        getUIHandler().removeMessages(BloodPresureConstent.MSG_DETECT_ERROR);
+        Message message = getUIHandler().obtainMessage(BloodPresureConstent.MSG_DETECT_ERROR);
         message.obj = error_code;
         getUIHandler().sendMessage(message);
     }
@@ -893,15 +893,15 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
     @Override
     public void lowBattery() {
         LogUtils.i(TAG, "lowBattery=========");
-        getUIHandler().removeMessages(253);
-        getUIHandler().sendEmptyMessage(253);
+        getUIHandler().removeMessages(BloodPresureConstent.MSG_LOW_BATTERY);
+        getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_LOW_BATTERY);
     }
 
     @Override
     public void detectTimeout() {
         LogUtils.i(TAG, "detectTimeout=========");
-        getUIHandler().removeMessages(251);
-        getUIHandler().sendEmptyMessage(251);
+        getUIHandler().removeMessages(BloodPresureConstent.MSG_DETECT_TIME_OUT);
+        getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_DETECT_TIME_OUT);
     }
 
     private void doUnbindDevice(String data) {
@@ -950,7 +950,7 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
                 int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 switch (blueState) {
                     // Bluetooth turning off clears pending detector messages and shows the "open
-                    // Bluetooth" dialog through message 241.
+                    // Bluetooth" dialog through MSG_BLE_NOT_OPEN.
                     case BluetoothAdapter.STATE_OFF:
                         Log.d("aaa", "STATE_OFF Ble off");
                         NIBPDetectImp2.getInstance().removeMessages();

@@ -73,9 +73,9 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
     private final String TAG = "NibpFragment===";
 
     /**
-     * Fragment-private message ids. The bare numbers handled in onUIHandleMessage (178, 240 to
-     * 254) are the callback messages posted by the BPCallback methods below. New ids must not
-     * collide with either set.
+     * Fragment-private message ids. The BloodPresureConstent MSG_* ids handled in
+     * onUIHandleMessage are the callback messages posted by the BPCallback methods below. New ids
+     * must not collide with either set.
      */
     private static final int MSG_UPDATE_USER = 0x0bb8;
     private static final int MSG_UPDATE_USERS = 0x0bb9;
@@ -186,8 +186,8 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
         intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // Registered on every resume, the error resume too, and unregistered in onPause.
         mContext.registerReceiver(bluetoothReceiver, intentFilter);
-        // After a detect error (message 252) the error dialog is not cancelable. Resume then skips
-        // reconnecting until a disconnect (246) clears isError.
+        // After a detect error (MSG_DETECT_ERROR) the error dialog is not cancelable. Resume then skips
+        // reconnecting until a disconnect (MSG_DISCONNECT) clears isError.
         if (isError) {
             return;
         }
@@ -202,7 +202,7 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
 
     /**
      * Resets the measuring UI to its idle state. The start button stays disabled until connected
-     * (247) enables it. A connect attempt is scheduled after MSG_ONRESUME_PERIOD, and any earlier
+     * (MSG_CONNECTED) enables it. A connect attempt is scheduled after MSG_ONRESUME_PERIOD, and any earlier
      * one is removed first so only one is pending.
      */
     private void init() {
@@ -253,8 +253,7 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
 
                 lastDetectHeartRate.setText(hr);
                 // The level icon and text use the raw strings, not the placeholders set above.
-                int getnipbLV = BloodPresureConstent.getnipbLV(ssNibpDataBean.getSystolic(), ssNibpDataBean.getDiastoic());
-                lastDetectImage.setImageResource(getnipbLV);
+                lastDetectImage.setImageResource(BloodPresureConstent.getnipbLV(ssNibpDataBean.getSystolic(), ssNibpDataBean.getDiastoic()));
                 lastDetectText.setText(BloodPresureConstent.getnipbLVText(ssNibpDataBean.getSystolic(), ssNibpDataBean.getDiastoic()));
             } else {
                 // The user has no readings, so the card is reset to its empty look with the
@@ -276,11 +275,11 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
         // Stops any voice prompt so it does not keep playing after the screen leaves.
         RawPlayImp.getInstance().stop();
         isShown = false;
-        // Drops a pending reconnect and disconnect notification (246), so neither reaches a screen
+        // Drops a pending reconnect and disconnect notification (MSG_DISCONNECT), so neither reaches a screen
         // that is no longer shown.
         getUIHandler().removeMessages(MSG_ONRESUME);
         // pending disconnect notification
-        getUIHandler().removeMessages(246);
+        getUIHandler().removeMessages(BloodPresureConstent.MSG_DISCONNECT);
         bloodPresureDetectiveItf.removeMessages();
         bloodPresureDetectiveItf.stopScan();
         // After a detect error only the reconnect flag is cleared. Otherwise the running
@@ -385,8 +384,7 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
                 });
                 break;
             case R.id.edit_bp:
-                Intent intent1 = new Intent(mContext, EditNNipActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(mContext, EditNNipActivity.class));
                 break;
             default:
                 break;
@@ -452,7 +450,7 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
                 }
                 bloodPresureDetectiveItf.connect();
                 break;
-            case 241: // bluetooth not open
+            case BloodPresureConstent.MSG_BLE_NOT_OPEN: // bluetooth not open
                 RawPlayImp.getInstance().play(8);
                 if (materialDialog != null) {
                     materialDialog.dismiss();
@@ -471,7 +469,7 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
                     }
                 });
                 break;
-            case 242: // scan failed
+            case BloodPresureConstent.MSG_SCAN_FAILD: // scan failed
                 if (materialDialog != null) {
                     materialDialog.dismiss();
                     materialDialog = null;
@@ -485,7 +483,7 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
                     }
                 });
                 break;
-            case 254: // bluetooth disabled
+            case BloodPresureConstent.MSG_BLE_DISABLED: // bluetooth disabled
                 startDetect.setText(R.string.start_detect);
                 startDetect.setEnabled(false);
                 startDetectTips.setText(R.string.string_press_power_btn);
@@ -504,7 +502,7 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
                     }
                 });
                 break;
-            case 240: // bluetooth error
+            case BloodPresureConstent.MSG_BLE_ERROR: // bluetooth error
                 startDetect.setText(R.string.start_detect);
                 startDetect.setEnabled(false);
                 startDetectTips.setText(R.string.string_press_power_btn);
@@ -512,7 +510,7 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
                 getUIHandler().removeMessages(MSG_ONRESUME);
                 getUIHandler().sendEmptyMessageDelayed(MSG_ONRESUME, MSG_BLE_ERROR_ONRESUME_PERIOD);
                 break;
-            case 245: // found a device that is not the bound one
+            case BloodPresureConstent.MSG_NOT_BOND_DEVICE: // found a device that is not the bound one
                 if (materialDialog != null) {
                     materialDialog.dismiss();
                     materialDialog = null;
@@ -527,7 +525,7 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
                     }
                 });
                 break;
-            case 178: // live pressure value while detecting
+            case BloodPresureConstent.MSG_DETECT_DATA: // live pressure value while detecting
                 if (detect_data != null) {
                     // The text is shown as the detector sent it. Only the newest value counts,
                     // because detectData removes older queued ones.
@@ -535,9 +533,9 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
                 }
 
                 break;
-            case 252: // detect error
+            case BloodPresureConstent.MSG_DETECT_ERROR: // detect error
                 // isError holds back reconnect in onResume and changes how onPause stops the
-                // detector. It is cleared only when a disconnect (246) closes this dialog.
+                // detector. It is cleared only when a disconnect (MSG_DISCONNECT) closes this dialog.
                 isError = true;
                 int code = (int) msg.obj;
                 int errorRes = R.string.detect_error;
@@ -553,13 +551,13 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
                     materialDialog.dismiss();
                     materialDialog = null;
                 }
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-                builder1.setMessage(getResources().getString(errorRes));
-                builder1.setCancelable(false);
-                dialog = builder1.create();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(getResources().getString(errorRes));
+                builder.setCancelable(false);
+                dialog = builder.create();
                 dialog.show();
                 break;
-            case 246: // disconnected
+            case BloodPresureConstent.MSG_DISCONNECT: // disconnected
                 if (materialDialog != null) {
                     materialDialog.dismiss();
                     materialDialog = null;
@@ -580,7 +578,7 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
                     detect_data.setText("00");
                 }
                 break;
-            case 250: // detect over
+            case BloodPresureConstent.MSG_DETECT_OVER: // detect over
                 final NIBPResultBean bp_result = (NIBPResultBean) msg.obj;
                 // With no result at all, the measurement is stopped. Dismissing the dialog then
                 // disconnects and schedules a fresh connect.
@@ -633,7 +631,7 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
                 intent.setClass(mContext, NibpResultActivity.class);
                 startActivity(intent);
                 break;
-            case 248: // detecting
+            case BloodPresureConstent.MSG_DETECTING: // detecting
                 if (startDetectTips != null) {
                     startDetectTips.setText(R.string.detecting);
                 }
@@ -644,7 +642,7 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
                     startDetect.setText(R.string.stop_detect);
                 }
                 break;
-            case 249: // detect stopped
+            case BloodPresureConstent.MSG_DETECT_STOP: // detect stopped
                 // The idle UI is reset only while resumed, because onPause already resets the
                 // button text itself.
                 if (isResumed()) {
@@ -654,7 +652,7 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
                     startDetect.setText(R.string.start_detect);
                 }
                 break;
-            case 247: // connected
+            case BloodPresureConstent.MSG_CONNECTED: // connected
                 if (materialDialog != null) {
                     materialDialog.dismiss();
                     materialDialog = null;
@@ -669,13 +667,13 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
                 }
 
                 break;
-            case 253: // low battery
+            case BloodPresureConstent.MSG_LOW_BATTERY: // low battery
                 ToastUtil.openBaseToast(getContext(), R.string.string_lowpower, Toast.LENGTH_SHORT);
                 break;
             case MSG_DATA_CHANGED:
                 updateSSProfile();
                 break;
-            case 251: // detect timeout
+            case BloodPresureConstent.MSG_DETECT_TIME_OUT: // detect timeout
                 // The timeout dialog appears only while the screen is shown. Dismissing it
                 // disconnects with true.
                 if (isShown) {
@@ -780,27 +778,27 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
      */
     @Override
     public void bleNotOpen() {
-        getUIHandler().sendEmptyMessage(241);
+        getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_BLE_NOT_OPEN);
     }
 
     @Override
     public void bleError() {
-        getUIHandler().sendEmptyMessage(240);
+        getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_BLE_ERROR);
     }
 
     @Override
     public void bleDisabled() {
-        getUIHandler().sendEmptyMessage(254);
+        getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_BLE_DISABLED);
     }
 
     @Override
     public void scanFaild() {
-        getUIHandler().sendEmptyMessage(242);
+        getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_SCAN_FAILD);
     }
 
     /**
      * Only the device whose address matches the bound blood pressure device is connected. Any
-     * other device raises message 245. With no bound address the result is ignored.
+     * other device raises MSG_NOT_BOND_DEVICE. With no bound address the result is ignored.
      */
     @Override
     public void scanResult(BluetoothDevice newBluetoothDevice) {
@@ -821,7 +819,7 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
                 bloodPresureDetectiveItf.connect();
             } else {
                 LogUtils.i(TAG, "scanResult=========scaned not bond device");
-                getUIHandler().sendEmptyMessage(245);
+                getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_NOT_BOND_DEVICE);
             }
         }
     }
@@ -829,14 +827,14 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
 
     /**
      * isStart is cleared so a stale start press cannot start a measurement before the device
-     * reconnects. A pending 246 is replaced so only one is handled.
+     * reconnects. A pending MSG_DISCONNECT is replaced so only one is handled.
      */
     @Override
     public void disconnect() {
         LogUtils.i(TAG, "disconnect=========");
         isStart = false;
-        getUIHandler().removeMessages(246);
-        getUIHandler().sendEmptyMessage(246);
+        getUIHandler().removeMessages(BloodPresureConstent.MSG_DISCONNECT);
+        getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_DISCONNECT);
     }
 
     @Override
@@ -849,21 +847,21 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
     public void connected() {
         LogUtils.i(TAG, "connected=========");
 
-        getUIHandler().sendEmptyMessage(247);
+        getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_CONNECTED);
     }
 
     @Override
     public void detecting() {
         LogUtils.i(TAG, "detecting=========");
         isStart = false;
-        getUIHandler().sendEmptyMessage(248);
+        getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_DETECTING);
     }
 
     @Override
     public void detectStop() {
         LogUtils.i(TAG, "detectStop=========");
         isStart = true;
-        getUIHandler().sendEmptyMessage(249);
+        getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_DETECT_STOP);
     }
 
     @Override
@@ -872,8 +870,8 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
         // Live values mean a measurement is running, so the button now acts as stop. Older queued
         // values are dropped.
         isStart = false;
-        getUIHandler().removeMessages(178);
-        Message message = getUIHandler().obtainMessage(178);
+        getUIHandler().removeMessages(BloodPresureConstent.MSG_DETECT_DATA);
+        Message message = getUIHandler().obtainMessage(BloodPresureConstent.MSG_DETECT_DATA);
         message.obj = data;
         getUIHandler().sendMessage(message);
     }
@@ -884,8 +882,8 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
         // The measurement has ended, so the next press starts again. A result still queued is
         // replaced by this one.
         isStart = true;
-        getUIHandler().removeMessages(250);
-        Message message = getUIHandler().obtainMessage(250);
+        getUIHandler().removeMessages(BloodPresureConstent.MSG_DETECT_OVER);
+        Message message = getUIHandler().obtainMessage(BloodPresureConstent.MSG_DETECT_OVER);
         message.obj = result;
         getUIHandler().sendMessage(message);
     }
@@ -893,8 +891,8 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
     @Override
     public void detectError(int errorCode) {
         LogUtils.i(TAG, "detectError=========" + errorCode);
-        getUIHandler().removeMessages(252);
-        Message message = getUIHandler().obtainMessage(252);
+        getUIHandler().removeMessages(BloodPresureConstent.MSG_DETECT_ERROR);
+        Message message = getUIHandler().obtainMessage(BloodPresureConstent.MSG_DETECT_ERROR);
         message.obj = errorCode;
         getUIHandler().sendMessage(message);
     }
@@ -902,15 +900,15 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
     @Override
     public void lowBattery() {
         LogUtils.i(TAG, "lowBattery=========");
-        getUIHandler().removeMessages(253);
-        getUIHandler().sendEmptyMessage(253);
+        getUIHandler().removeMessages(BloodPresureConstent.MSG_LOW_BATTERY);
+        getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_LOW_BATTERY);
     }
 
     @Override
     public void detectTimeout() {
         LogUtils.i(TAG, "detectTimeout=========");
-        getUIHandler().removeMessages(251);
-        getUIHandler().sendEmptyMessage(251);
+        getUIHandler().removeMessages(BloodPresureConstent.MSG_DETECT_TIME_OUT);
+        getUIHandler().sendEmptyMessage(BloodPresureConstent.MSG_DETECT_TIME_OUT);
     }
 
     /**

@@ -112,9 +112,9 @@ public class SimulatedCuff {
     }
 
     private void command(int command) {
-        if (command == (BloodPresureConstent.valueA[0] & 0xFF)) {
+        if (command == (BloodPresureConstent.COMMAND_STATE[0] & 0xFF)) {
             send(frame(NIBPDetectImp2.TYPE_STATE, battery));
-        } else if (command == (BloodPresureConstent.value1[0] & 0xFF)) {
+        } else if (command == (BloodPresureConstent.COMMAND_START[0] & 0xFF)) {
             send(frame(NIBPDetectImp2.TYPE_DETECTING));
             for (int i = 1; i <= 4; i++) {
                 later(i * 200, frame(NIBPDetectImp2.TYPE_PRESSURE, 0, i * 40));
@@ -131,7 +131,7 @@ public class SimulatedCuff {
                 later(1000, frame(NIBPDetectImp2.TYPE_RESULT, result[0] >> 8, result[0] & 0xFF,
                         result[1] >> 8, result[1] & 0xFF, result[2] >> 8, result[2] & 0xFF));
             }
-        } else if (command == (BloodPresureConstent.value0[0] & 0xFF)) {
+        } else if (command == (BloodPresureConstent.COMMAND_STOP[0] & 0xFF)) {
             handler.removeCallbacksAndMessages(null);
             send(frame(NIBPDetectImp2.TYPE_STOPPED));
         }
@@ -176,6 +176,6 @@ public class SimulatedCuff {
      */
     public void drop() {
         handler.removeCallbacksAndMessages(null);
-        app.onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_DISCONNECTED);
+        app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
     }
 }
