@@ -131,8 +131,8 @@ public class BLEModel implements IBLEModel {
     };
 
     @Override
-    public void onResume(String TAG, String TAG2) {
-        bleManager.onResume(TAG, TAG2);
+    public void onResume(String mac, String name) {
+        bleManager.onResume(mac, name);
 
     }
 

@@ -66,7 +66,7 @@ public class DataBufferModel implements IDataBufferModel {
      * timer is scheduled.
      */
     @Override
-    public void onResume(String TAG, String TAG2) {
+    public void onResume(String mac, String name) {
         //按刷新间隔定时从缓冲区取数据
         if (task != null) {
             task.cancel();

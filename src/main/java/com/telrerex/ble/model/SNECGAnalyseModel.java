@@ -61,7 +61,7 @@ public class SNECGAnalyseModel implements IECGAnalyseModel {
     }
 
     @Override
-    public void ecgAnalyseModelInit(String allFilePath2) {
+    public void ecgAnalyseModelInit(String pbPath) {
 
     }
 

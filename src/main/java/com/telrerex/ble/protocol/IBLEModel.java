@@ -10,7 +10,7 @@ public interface IBLEModel {
 
     void addBLEDeviceSupport(int deviceType);
 
-    void onResume(String TAG, String TAG2);
+    void onResume(String mac, String name);
 
     void onPause();
 

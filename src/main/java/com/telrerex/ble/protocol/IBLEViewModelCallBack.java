@@ -24,7 +24,7 @@ public interface IBLEViewModelCallBack {
 
     void onECGData(int info);
 
-    void onECGDataAnalysis(int common, int message);
+    void onECGDataAnalysis(int type, int value);
 
     void onECGDataArray(ArrayList<Integer> ecgdata);
 

@@ -12,7 +12,7 @@ public interface IDataBufferModel {
 
     void addData(int singleData);
 
-    void onResume(String TAG, String TAG2);
+    void onResume(String mac, String name);
 
     void onPause();
 

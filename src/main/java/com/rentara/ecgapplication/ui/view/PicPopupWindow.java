@@ -24,7 +24,7 @@ import java.util.List;
 public class PicPopupWindow extends PopupWindow {
 
     public interface PicPopupCallBack {
-        void onSelect(Object b);
+        void onSelect(Object profile);
 
         void onAdd();
 

@@ -33,6 +33,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.rentara.blesettings.BleAdatapterSetting;
 import com.rentara.ecgapplication.R;
 import com.rentara.ecgapplication.app.BloodPresureConstent;
+import com.rentara.ecgapplication.app.Constant;
 import com.rentara.ecgapplication.app.ECGApplication;
 import com.rentara.ecgapplication.app.ECGFile;
 import com.rentara.ecgapplication.bean.ECGReport;
@@ -279,20 +280,20 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
             playRaw(13);
             getUIHandler().removeMessages(MSG_NODATA);
 
-            String str = "";
+            String report = "";
 
             // The report file is made first. The symptom engine only runs when the report string
             // is not empty; otherwise result stays "".
-            str = ibleViewModel.ecgAnalyzeSdkCheckMakeReportFileEx();//生成评测报告
-            LogUtils.i(TAG, " ecgAnalyzeSdkCheckMakeReportFileEx= " + str);
+            report = ibleViewModel.ecgAnalyzeSdkCheckMakeReportFileEx();//生成评测报告
+            LogUtils.i(TAG, " ecgAnalyzeSdkCheckMakeReportFileEx= " + report);
 
             String result = "";
-            if (!TextUtils.isEmpty(str)) {
-                result = ibleViewModel.ecgSympEngine(str);
+            if (!TextUtils.isEmpty(report)) {
+                result = ibleViewModel.ecgSympEngine(report);
                 LogUtils.i(TAG, " result= " + result);
             }
 
-            // If the SDK reported interference (common 16), or the cloud reported bad quality, the
+            // If the SDK reported interference (type 16), or the cloud reported bad quality, the
             // result is thrown away. After a 1 s delay, BLE is closed and the reconnect cycle
             // starts again. bad_quality is set by the cloud thread, so its value depends on
             // whether that request has finished by this point.
@@ -345,7 +346,7 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
         if (addx >= xMax) {
             int idx = addx % (int) xMax;
             addy = val;
-            ECGEntry mapPoint = (ECGEntry) yVals.get(idx);
+            ECGEntry mapPoint = yVals.get(idx);
             mapPoint.setIsVisisble(true);
             mapPoint.setVal(addy);
             ecgChartView.invalidate();
@@ -372,7 +373,7 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
             if (addx >= xMax) {
                 int idx = addx % (int) xMax;
                 addy = val;
-                ECGEntry mapPoint = (ECGEntry) yVals.get(idx);
+                ECGEntry mapPoint = yVals.get(idx);
                 mapPoint.setIsVisisble(true);
                 mapPoint.setVal(addy);
                 addx++;
@@ -507,8 +508,8 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
     }
 
     private void setTagRaw() {
-        boolean bol = ECGApplication.getSpUtils().getBoolean("is_open", true);
-        RawPlayImp.getInstance().setTag(bol);
+        boolean isVoiceOn = ECGApplication.getSpUtils().getBoolean("is_open", true);
+        RawPlayImp.getInstance().setTag(isVoiceOn);
     }
 
     /**
@@ -520,8 +521,8 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
      * @param millis
      */
     private void showTextAnimationIn(TextView tv, String textContent, String fileName, long millis) {
-        // No task is queued if the view is gone. The text is shown later by message 9999, on the
-        // UI handler, when TaskManager runs this task.
+        // No task is queued if the view is gone. The text is shown later by message
+        // ECGCheckAction.MSG_SHOW, on the UI handler, when TaskManager runs this task.
         if (tv == null) return;
         LogUtils.i(TAG, "---------showTextAnimationIn:" + (getUIHandler() == null));
         ECGCheckAction task = new ECGCheckAction(new TaskMsg(fileName, textContent), getUIHandler());
@@ -574,7 +575,7 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
         long lastCheckTime = fwIsUpgrade.getFwIsUpgrade();
         Log.i(TAG, "lastCheckTime====" + lastCheckTime);
         Log.i(TAG, "nowtime====" + nowtime);
-        if ((nowtime - lastCheckTime) >= 24 * 60 * 60 * 1000) {
+        if ((nowtime - lastCheckTime) >= Constant.ONE_DAY) {
             isNeed2Check = true;
         }
         if (isNeed2Check) {
@@ -596,7 +597,7 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
         long nowtime = System.currentTimeMillis();
         Log.i(TAG, "lastCheckTime====" + lastCheckTime);
         Log.i(TAG, "nowtime====" + nowtime);
-        if ((nowtime - lastCheckTime) >= 24 * 60 * 60 * 1000) {
+        if ((nowtime - lastCheckTime) >= Constant.ONE_DAY) {
             isNeed2Check = true;
         }
         if (isNeed2Check) {
@@ -662,15 +663,15 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
         Action1 Selectaction = new Action1() {
             @Override
             public void call(Object o) {
-                SsProfileBean ssinfo = (SsProfileBean) o;
-                getUIHandler().send(MSG_CHOICE_OVER, ssinfo);
+                SsProfileBean profile = (SsProfileBean) o;
+                getUIHandler().send(MSG_CHOICE_OVER, profile);
             }
         };
         Action1 Createaction = new Action1() {
             @Override
             public void call(Object o) {
-                SsProfileBean ssinfo = (SsProfileBean) o;
-                getUIHandler().send(MSG_CREATE_OVER, ssinfo);
+                SsProfileBean profile = (SsProfileBean) o;
+                getUIHandler().send(MSG_CREATE_OVER, profile);
             }
         };
         rxManager.on("goto_select_ssprofile", Selectaction);
@@ -878,8 +879,7 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
         ecgDataDb.setSsidtimestamp(ecgDataDb.getSsid() + ecgDataDb.getTimestamp());
         ecgDataDb.setData(GsonUtil.buildGsonI().toJson(ecgData));
 
-        long result = DataManager.getInstance().addOne("/api/v2/user/add_ecg_data", ecgDataDb, true, true);
-        return result;
+        return DataManager.getInstance().addOne("/api/v2/user/add_ecg_data", ecgDataDb, true, true);
     }
 
     /**
@@ -932,20 +932,20 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
     protected void onUIHandleMessage(Message msg) {
         super.onUIHandleMessage(msg);
         switch (msg.what) {
-            // what 0 and 3 come from onECGDataAnalysis, which forwards the SDK's common code as
+            // what 0 and 3 come from onECGDataAnalysis, which forwards the SDK's type code as
             // the message id.
             case 0:
                 Integer data = (Integer) msg.obj;
                 tvBmpRate.setText(String.valueOf(data));
                 break;
             case 3:
-                Integer tag = (Integer) msg.obj;
+                Integer leadState = (Integer) msg.obj;
                 // Lead prompts are only shown during a test and while no mode switch is being
                 // handled.
                 if (isTestStart && !usb_state) {
-                    if (tag == 1) {
+                    if (leadState == 1) {
                         showTextAnimationIn(tvBleState, 6, 5000l);
-                    } else if (tag == 2) {
+                    } else if (leadState == 2) {
                         if (ecgType == ECGType.Lead) {
                             showTextAnimationIn(tvBleState, 3, false, 4000l);
                         } else {
@@ -1001,7 +1001,7 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
                 isSuspectedFlag = false;
                 bad_quality = false;
                 getUIHandler().removeMessages(MSG_NODATA);
-                getUIHandler().send(MSG_NODATA, 8000);
+                getUIHandler().send(MSG_NODATA, connect_timeDelay);
                 if (timeChooseMenuPopup != null) {
                     timeChooseMenuPopup.dismiss();
                 }
@@ -1147,11 +1147,11 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
             case MSG_START_WARNINGACTIVITY:
                 Long ecgid = (Long) msg.obj;
                 IKEventManager.getEvent().event("DetectOnce");
-                Intent intent2 = new Intent(mContext, WarningActivity.class);
-                intent2.putExtra("ecg_db_id", ecgid);
-                intent2.putExtra("diseaseFromCloud", diseaseFromCloud);
-                intent2.putExtra("isSuspectedFlag", isSuspectedFlag);
-                startActivity(intent2);
+                Intent warningIntent = new Intent(mContext, WarningActivity.class);
+                warningIntent.putExtra("ecg_db_id", ecgid);
+                warningIntent.putExtra("diseaseFromCloud", diseaseFromCloud);
+                warningIntent.putExtra("isSuspectedFlag", isSuspectedFlag);
+                startActivity(warningIntent);
                 break;
             // No data in time: clear the queued prompts, close BLE, and try to reconnect after 1
             // s.
@@ -1161,9 +1161,9 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
                 closeBle();
                 getUIHandler().send(MSG_ONRESUME, 1000);
                 break;
-            // 2200 is MSG_FOUNDNOTBOUNDDEVICE. Detection stops, and the dialog leads either to the
-            // device screen or back to the reconnect loop.
-            case 2200:
+            // Detection stops, and the dialog leads either to the device screen or back to the
+            // reconnect loop.
+            case MSG_FOUNDNOTBOUNDDEVICE:
                 playRaw(4);
                 closeDetect(false);
                 if (isResumed()) {
@@ -1209,18 +1209,18 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
                 doOpenSelectCheckUser(heartprintdeepid, SsUtil.getInstance().getAllDeepids(), ecgResult);
                 break;
             case MSG_CREATE_OVER:
-                SsProfileBean ssProfile1 = (SsProfileBean) msg.obj;
-                setEcgDataUser(ssProfile1);
+                SsProfileBean createdProfile = (SsProfileBean) msg.obj;
+                setEcgDataUser(createdProfile);
                 if (lib_select == -1) {
                     ecg_result = true;
                 } else {
                     ecg_result = false;
                 }
                 ecgDataStatisticsBean.setRecognresult(ecg_result);
-                ecgDataStatisticsBean.setSsid(ssProfile1.getSsid());
+                ecgDataStatisticsBean.setSsid(createdProfile.getSsid());
                 ecgDataStatisticsBean.setTimestamp(String.valueOf(System.currentTimeMillis()));
                 sshpResult();
-                saveDeepidAndGotoWaring(ssProfile1, heartprintdeepid, ecgResult);
+                saveDeepidAndGotoWaring(createdProfile, heartprintdeepid, ecgResult);
                 break;
             case MSG_UPDATE_USERS:
                 querySSProfiles();
@@ -1228,9 +1228,9 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
             case MSG_UPDATE_USER:
                 setCurrentSSProfile();
                 break;
-            // 9999 is the message ECGCheckAction sends to the UI handler. It shows the task's text
-            // and, if a file name is set, plays the sound with that number.
-            case 9999:
+            // MSG_SHOW is the message ECGCheckAction sends to the UI handler. It shows the task's
+            // text and, if a file name is set, plays the sound with that number.
+            case ECGCheckAction.MSG_SHOW:
                 TaskMsg tm = (TaskMsg) msg.obj;
                 if (tm != null) {
                     String contentText = tm.getTextContent();
@@ -1318,8 +1318,8 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
                 deviceMacAdd = bleDeviceBean != null ? bleDeviceBean.getMacaddr() : "";
                 deviceName = bleDeviceBean != null ? bleDeviceBean.getDevMacName() : "";
                 LogUtils.i(TAG, "initDeviceConnect() deviceName==" + deviceName);
-                boolean isDeviceInfoNotVersion = bleDeviceBean != null ? false : true;
-                if (isDeviceInfoNotVersion) {
+                boolean isNoDeviceBound = bleDeviceBean != null ? false : true;
+                if (isNoDeviceBound) {
                     cleanFWVersionSP();
                     RxBus.getInstance().post("show_fragment_tab", BindDeviceFragment.class);
                 } else {
@@ -1785,10 +1785,10 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
     }
 
     @Override
-    public void onSelect(Object b) {
+    public void onSelect(Object profile) {
         IKEventManager.getEvent().event("ChangeDetector");
-        SsUtil.getInstance().setCurrentUser(b);
-        rxManager.post("ssprofile_select", b);
+        SsUtil.getInstance().setCurrentUser(profile);
+        rxManager.post("ssprofile_select", profile);
         picPopupWindow.dismiss();
     }
 
@@ -1818,9 +1818,9 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // requestCode 1 is onAdd. resultCode 2 returns the new profile's ssid in the intent
-        // action.
-        if (requestCode == 1 && resultCode == 2) {
+        // requestCode 1 is onAdd. resultCode RESULT_CREATED returns the new profile's ssid in the
+        // intent action.
+        if (requestCode == 1 && resultCode == BasicInfoActivity.RESULT_CREATED) {
             picPopupWindow.setCurrentSelet(getSelectionBySsid(data.getAction()));
         }
 
@@ -2099,7 +2099,7 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
                             }
                         }
                         getUIHandler().removeMessages(MSG_NODATA);
-                        getUIHandler().send(MSG_NODATA, 8000);
+                        getUIHandler().send(MSG_NODATA, connect_timeDelay);
 
                     } else {
                         LogUtils.i(TAG, "manuSpecData = " + deviceId + "  type = " + type + "  value = " + info + "   (tempType != ecgType)=" + ((tempType != ecgType)));
@@ -2131,76 +2131,76 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
         }
 
         @Override
-        public void onECGDataAnalysis(int common, int message) {
-            LogUtils.i(TAG, "common = " + common + "  message = " + message);
-            // Every analysis result is also sent to the UI handler with common as the message id.
+        public void onECGDataAnalysis(int type, int value) {
+            LogUtils.i(TAG, "common = " + type + "  message = " + value);
+            // Every analysis result is also sent to the UI handler with type as the message id.
             // That is how what 0 (heart rate) and 3 (leads) reach the screen.
-            getUIHandler().send(common, new Integer(message));
-            switch (common) {
+            getUIHandler().send(type, new Integer(value));
+            switch (type) {
                 case 0://心率
-                    ecgReport.setHeartRate(message + "");
+                    ecgReport.setHeartRate(value + "");
                     break;
                 case 1:
-                    ecgReport.setRRInterval(message + "");
+                    ecgReport.setRRInterval(value + "");
                     break;
                 case 2://呼吸率
-                    ecgReport.setBreatheRate(message + "");
+                    ecgReport.setBreatheRate(value + "");
                     break;
                 case 4:
                     //情绪
-                    ecgReport.setMood(message + "");
+                    ecgReport.setMood(value + "");
                     break;
                 case 5:
                     //S神经
-                    ecgReport.setSNS(message + "");
+                    ecgReport.setSNS(value + "");
                     break;
                 case 6:
                    //P神经
-                    ecgReport.setPNS(message + "");
+                    ecgReport.setPNS(value + "");
                     break;
                 case 7:
                     //压力
-                    ecgReport.setPressure(message + "");
+                    ecgReport.setPressure(value + "");
                     break;
                 case 8:
                     //平衡
-                    ecgReport.setHarmony(message + "");
+                    ecgReport.setHarmony(value + "");
                     break;
                 case 9:
                     //心脏年龄
-                    ecgReport.setHeartAge(message + "");
+                    ecgReport.setHeartAge(value + "");
                     break;
                 case 10:
                     //变异性
-                    ecgReport.setHRV(message + "");
+                    ecgReport.setHRV(value + "");
                     break;
                 case 11:
                     //期前收缩频率
-                    ecgReport.setPrematureBeat(message + "");
+                    ecgReport.setPrematureBeat(value + "");
                     break;
 
                 case 12:
                     //平均心率
-                    ecgReport.setAverageHR(message + "");
+                    ecgReport.setAverageHR(value + "");
                     break;
 
                 case 14:
                     //最大心率
-                    ecgReport.setMaxHeartRate(message + "");
+                    ecgReport.setMaxHeartRate(value + "");
                     break;
                 case 15:
                     //最小心率
-                    ecgReport.setMinHeartRate(message + "");
+                    ecgReport.setMinHeartRate(value + "");
                     break;
                 case 17:
                     //房颤
-                    ecgReport.setAtrialFibrillation(message+"");
+                    ecgReport.setAtrialFibrillation(value+"");
                     break;
                 // Interference is only ever set here, never cleared. MSG_CONNECT resets it for
                 // each test.
                 case 16:
                     //干扰值
-                    if(message==1) {
+                    if(value==1) {
                         isInterference = true;
                     }
                     break;
@@ -2208,16 +2208,16 @@ public class CheckFragment extends BaseEcgFragment<CheckPresenter, CheckModel, E
                     //快慢性
                     ecgReport.setBradycardia("0");
                     ecgReport.setTachycardia("0");
-                    if(message==1) {
+                    if(value==1) {
                         ecgReport.setTachycardia("1");
-                    }else if(message==2){
+                    }else if(value==2){
                         ecgReport.setBradycardia("1");
                     }
 
                     break;
                 case 19:
                     //心律不齐
-                    ecgReport.setArrhythmia(message + "");
+                    ecgReport.setArrhythmia(value + "");
                     break;
 
                 default:
