@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rentara.ecgapplication.HttpService.manager.HttpServiceManager;
 import com.rentara.ecgapplication.app.ECGApplication;
+import com.rentara.ecgapplication.app.URLCODE;
 import com.rentara.ecgapplication.bean.BleDeviceBean;
 import com.rentara.ecgapplication.bean.http3.responese.HttpBaseResponse;
 import com.rentara.ecgapplication.data.greendb3.BleDevice;
@@ -47,14 +48,15 @@ public class BindDeviceImp implements IBindDevice {
     }
 
     /**
-     * Unbinds the device whose stored JSON is given. Blocking; answers the server's code (0, or
-     * -13001 when the server holds no such binding) and then drops the local row.
+     * Unbinds the device whose stored JSON is given. Blocking; answers the server's code
+     * (URLCODE.CODE_SUCCESS, or -13001 when the server holds no such binding) and then drops the
+     * local row.
      */
     @Override
     public int unBindDevice(String data) {
         JsonObject device = JsonParser.parseString(data).getAsJsonObject();
         int code = HttpServiceManager.getInstance().post("unbind_device", device).getResultcode();
-        if (code == 0 || code == -13001) {
+        if (code == URLCODE.CODE_SUCCESS || code == -13001) {
             DataManager.getInstance().deleteOne(DataManager.UPDATE_BIND_DEVICE_INFO,
                     text(device, "userid") + text(device, "devsn"));
         }

@@ -2,6 +2,7 @@ package com.rentara.ecgapplication.i_joggle.imp;
 
 import com.rentara.ecgapplication.HttpService.manager.HttpServiceManager;
 import com.rentara.ecgapplication.app.ECGApplication;
+import com.rentara.ecgapplication.app.URLCODE;
 import com.rentara.ecgapplication.bean.http3.responese.HttpBaseResponse;
 import com.rentara.ecgapplication.i_joggle.ProxyUtils;
 import com.rentara.ecgapplication.i_joggle.joggle.ICheckAIPBVersion;
@@ -47,7 +48,7 @@ public class CheckAIPBVersionImp implements ICheckAIPBVersion {
                 body.put("version", String.valueOf(sdkVer));
                 body.put("pbver", pbVer);
                 HttpBaseResponse response = HttpServiceManager.getInstance().post("check_aipb_version", body);
-                hasNewVersion = response.getResultcode() == 0 && response.getData() instanceof Map
+                hasNewVersion = response.getResultcode() == URLCODE.CODE_SUCCESS && response.getData() instanceof Map
                         && Boolean.TRUE.equals(((Map<?, ?>) response.getData()).get("update"));
             }
         });

@@ -7,6 +7,7 @@ import com.rentara.ecgapplication.HttpService.Utils.ServiceRequestUtil;
 import com.rentara.ecgapplication.HttpService.manager.HttpServiceManager;
 import com.rentara.ecgapplication.app.Constant;
 import com.rentara.ecgapplication.app.ECGApplication;
+import com.rentara.ecgapplication.app.URLCODE;
 import com.rentara.ecgapplication.bean.BleDeviceBean;
 import com.rentara.ecgapplication.bean.FwUpgradeBean;
 import com.rentara.ecgapplication.bean.http3.responese.HttpBaseResponse;
@@ -41,8 +42,8 @@ public class CheckFWVersionImp implements ICheckFWVersion {
     }
 
     @Override
-    public void checkfw_version(com.telrerex.blelibrary.bean.BleDeviceBean bleDeviceBean1) {
-        check(bleDeviceBean1.getDevtype(), bleDeviceBean1.getDevfwver());
+    public void checkfw_version(com.telrerex.blelibrary.bean.BleDeviceBean bleDeviceBean) {
+        check(bleDeviceBean.getDevtype(), bleDeviceBean.getDevfwver());
     }
 
     private void check(String devtype, String devfwver) {
@@ -53,7 +54,7 @@ public class CheckFWVersionImp implements ICheckFWVersion {
             @Override
             public void run() {
                 HttpBaseResponse response = HttpServiceManager.getInstance().post("check_fw_version", body);
-                if (response.getResultcode() != 0) {
+                if (response.getResultcode() != URLCODE.CODE_SUCCESS) {
                     ServiceRequestUtil.checkCodeWhenTokenError(String.valueOf(response.getResultcode()));
                     return;
                 }

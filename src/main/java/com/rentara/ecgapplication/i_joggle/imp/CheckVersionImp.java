@@ -5,7 +5,9 @@ import android.app.Activity;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.rentara.ecgapplication.HttpService.manager.HttpServiceManager;
 import com.rentara.ecgapplication.R;
+import com.rentara.ecgapplication.app.Constant;
 import com.rentara.ecgapplication.app.ECGApplication;
+import com.rentara.ecgapplication.app.URLCODE;
 import com.rentara.ecgapplication.bean.http3.responese.HttpBaseResponse;
 import com.rentara.ecgapplication.i_joggle.ProxyUtils;
 import com.rentara.ecgapplication.i_joggle.joggle.ICheckVersion;
@@ -52,7 +54,7 @@ public class CheckVersionImp implements ICheckVersion {
                 Map<String, Object> body = new HashMap<>();
                 body.put("version", DeviceUtil.getVersionName(activity));
                 HttpBaseResponse response = HttpServiceManager.getInstance().post("check_app_version", body);
-                if (response.getResultcode() == 0 && response.getData() instanceof Map
+                if (response.getResultcode() == URLCODE.CODE_SUCCESS && response.getData() instanceof Map
                         && Boolean.TRUE.equals(((Map<?, ?>) response.getData()).get("update"))) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -75,7 +77,7 @@ public class CheckVersionImp implements ICheckVersion {
     public void everydayCheckVersion() {
         long now = System.currentTimeMillis();
         String last = ECGApplication.getSpUtils().getString(LAST_CHECK, "0");
-        if (now - Long.parseLong(last) >= 24 * 60 * 60 * 1000L) {
+        if (now - Long.parseLong(last) >= Constant.ONE_DAY) {
             ECGApplication.getSpUtils().putString(LAST_CHECK, String.valueOf(now));
             checkVersion();
         }

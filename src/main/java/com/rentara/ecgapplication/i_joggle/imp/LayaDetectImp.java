@@ -71,9 +71,10 @@ public class LayaDetectImp implements LayaDetectItf,ScanLayaImp.ScanCallBack {
     private int layaStatus = 0;//当前检测状态
     private final int MSG_BLE_133 = 14;
     /**
-     * Mode 0 connects to the given device directly and arms a 12 s timeout (message 0); mode 1
-     * scans for up to 18 s (3*6*1000 ms). A null device in mode 0 still arms the timeout, so it
-     * falls through to a scan.
+     * Mode CONNECT_MODE_MAC connects to the given device directly and arms a
+     * CONNECT_MODE_MAC_PERIOD timeout (message 0); mode CONNECT_MODE_SCAN scans for up to
+     * CONNECT_MODE_SCAN_PERIOD. A null device in mode CONNECT_MODE_MAC still arms the timeout, so
+     * it falls through to a scan.
      */
     @Override
     public void startConnect() {
@@ -84,16 +85,16 @@ public class LayaDetectImp implements LayaDetectItf,ScanLayaImp.ScanCallBack {
         if (bluetoothAdapter != null) {
             if (bluetoothAdapter.isEnabled() == true) {
                 //连接Gatt
-                if (CONNECT_MODE == 0) {
+                if (CONNECT_MODE == LayaConstant.CONNECT_MODE_MAC) {
                     if (layaDevice != null) {
                         this.gatt  = layaDevice.connectGatt(context, false, myBluetoothGattCallBack);
                     }
                     handler.removeMessages(0);
-                    handler.sendEmptyMessageDelayed(0,12*1000);
-                }else if (CONNECT_MODE == 1) {
+                    handler.sendEmptyMessageDelayed(0, LayaConstant.CONNECT_MODE_MAC_PERIOD);
+                }else if (CONNECT_MODE == LayaConstant.CONNECT_MODE_SCAN) {
                     //扫描连接的回调初始化
                     ScanLayaImp.getInstance().initMainActivity(context,this);
-                    ScanLayaImp.getInstance().setScanTimeout(3*6*1000);
+                    ScanLayaImp.getInstance().setScanTimeout(LayaConstant.CONNECT_MODE_SCAN_PERIOD);
                     ScanLayaImp.getInstance().startScan();
                 }
 
@@ -112,16 +113,16 @@ public class LayaDetectImp implements LayaDetectItf,ScanLayaImp.ScanCallBack {
         }
     }
 
-    private int CONNECT_MODE = 0;//连接模式==0:绑定的连接模式===1:重新扫描的连接模式
+    private int CONNECT_MODE = LayaConstant.CONNECT_MODE_MAC;//连接模式==0:绑定的连接模式===1:重新扫描的连接模式
     private Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
                 // A direct connect that times out switches to scan mode and retries once; message
-                // 1 later puts the mode back to 0.
+                // 1 later puts the mode back to CONNECT_MODE_MAC.
                 case 0://connect timeout
-                    CONNECT_MODE = 1;
+                    CONNECT_MODE = LayaConstant.CONNECT_MODE_SCAN;
                     if (gatt != null) {
                         gatt.disconnect();
                         gatt.close();
@@ -129,7 +130,7 @@ public class LayaDetectImp implements LayaDetectItf,ScanLayaImp.ScanCallBack {
                     startConnect();
                     break;
                 case 1://scan Timeout连接模式：CONNECT_MODE
-                    CONNECT_MODE = 0;
+                    CONNECT_MODE = LayaConstant.CONNECT_MODE_MAC;
                     callBack.notFoundDevice();
                     break;
                 // Sent 8 s after an abnormal disconnect, so the disconnect is reported to the
@@ -148,17 +149,17 @@ public class LayaDetectImp implements LayaDetectItf,ScanLayaImp.ScanCallBack {
         LogUtils.i(TAG,"stop=============");
         handler.removeMessages(1);
         handler.removeMessages(0);
-        // Only the current mode's activity is stopped, and the mode is then reset to 0, so the
-        // next startConnect connects directly.
-        if (CONNECT_MODE == 0) {
+        // Only the current mode's activity is stopped, and the mode is then reset to
+        // CONNECT_MODE_MAC, so the next startConnect connects directly.
+        if (CONNECT_MODE == LayaConstant.CONNECT_MODE_MAC) {
             if (gatt != null) {
                 gatt.disconnect();
             }
         }
-        if (CONNECT_MODE == 1) {
+        if (CONNECT_MODE == LayaConstant.CONNECT_MODE_SCAN) {
             ScanLayaImp.getInstance().stopScan();
         }
-        CONNECT_MODE = 0;
+        CONNECT_MODE = LayaConstant.CONNECT_MODE_MAC;
     }
 
     /*
@@ -173,7 +174,7 @@ public class LayaDetectImp implements LayaDetectItf,ScanLayaImp.ScanCallBack {
             Log.i(TAG, "onConnectionStateChange==newState="+newState);
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 // Connected but not GATT_SUCCESS is treated as a failure and the gatt is closed;
-                // the 12 s timeout stays armed and will start a scan.
+                // the CONNECT_MODE_MAC_PERIOD timeout stays armed and will start a scan.
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     handler.removeMessages(0);
                     handler.removeMessages(1);
@@ -455,8 +456,8 @@ public class LayaDetectImp implements LayaDetectItf,ScanLayaImp.ScanCallBack {
         if (gatt != null) {
             BluetoothGattCharacteristic characteristic = getYMECharacteristic();
             if (characteristic != null) {
-                boolean b = gatt.setCharacteristicNotification(characteristic, enable);
-                Log.i(TAG, "setNotification:" + b);
+                boolean notificationSet = gatt.setCharacteristicNotification(characteristic, enable);
+                Log.i(TAG, "setNotification:" + notificationSet);
                 BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(LayaConstant.uuidWithInt(0x2902)));
                 if (descriptor != null) {
                     descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
@@ -471,8 +472,7 @@ public class LayaDetectImp implements LayaDetectItf,ScanLayaImp.ScanCallBack {
         // only when connectGatt set it.
         BluetoothGattService service = gatt.getService(UUID.fromString(LayaConstant.LayaServerUUID));
         if (service != null) {
-            BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(LayaConstant.LayaChrUUID));
-            return characteristic;
+            return service.getCharacteristic(UUID.fromString(LayaConstant.LayaChrUUID));
         }
         return null;
     }
@@ -527,12 +527,12 @@ public class LayaDetectImp implements LayaDetectItf,ScanLayaImp.ScanCallBack {
     public void ScanResult(BluetoothDevice device) {
         handler.removeMessages(1);
         //判断重连设备是否是当前绑定的设备
-        BleDeviceBean bindDevice = BindDeviceImp.getInstance().getBindDeviceWithType("50000");
+        BleDeviceBean bindDevice = BindDeviceImp.getInstance().getBindDeviceWithType(LayaConstant.LAYA_TYPE);
         String bindDeviceMac = bindDevice == null ? null : bindDevice.getMacaddr();
 
         String confDeviceMac = device.getAddress();
         if (!TextUtils.isEmpty(confDeviceMac) && !TextUtils.isEmpty(bindDeviceMac)) {
-            CONNECT_MODE = 0;
+            CONNECT_MODE = LayaConstant.CONNECT_MODE_MAC;
             if (confDeviceMac.equals(bindDeviceMac)) {
                 callBack.foundAimDevice();
             }else {

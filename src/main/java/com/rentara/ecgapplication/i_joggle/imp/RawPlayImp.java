@@ -84,18 +84,18 @@ public class RawPlayImp implements IRawPlay {
      * The listener hears the end of the sound; with the voice off, at once.
      */
     @Override
-    public void playMp3(int mp3id, VoicePlayMp3.OnCompletionListener onCompletionListener) {
+    public void playMp3(int soundType, VoicePlayMp3.OnCompletionListener onCompletionListener) {
         if (isOpen) {
-            VoicePlayMp3.play(ECGApplication.getECGApplicationContext(), raws.get(mp3id), onCompletionListener);
+            VoicePlayMp3.play(ECGApplication.getECGApplicationContext(), raws.get(soundType), onCompletionListener);
         } else if (onCompletionListener != null) {
             onCompletionListener.onCompletion(null);
         }
     }
 
     @Override
-    public void play(int raw) {
+    public void play(int soundType) {
         if (isOpen) {
-            VoicePlayMp3.play(ECGApplication.getECGApplicationContext(), raws.get(raw), null);
+            VoicePlayMp3.play(ECGApplication.getECGApplicationContext(), raws.get(soundType), null);
         }
     }
 

@@ -13,6 +13,7 @@ import com.rentara.ecgapplication.HttpService.manager.HttpServiceManager;
 import com.rentara.ecgapplication.R;
 import com.rentara.ecgapplication.app.Constant;
 import com.rentara.ecgapplication.app.ECGApplication;
+import com.rentara.ecgapplication.app.URLCODE;
 import com.rentara.ecgapplication.bean.eventBean.QueryDataEvent;
 import com.rentara.ecgapplication.bean.eventBean.RefreshCheckRecordEvent;
 import com.rentara.ecgapplication.bean.eventBean.RefreshStatusEvent;
@@ -94,7 +95,7 @@ public class ReportImp implements IReport {
         params.put("offset", (Integer.parseInt(page) - 1) * PAGE_SIZE);
         params.put("count", PAGE_SIZE);
         HttpBaseResponse response = HttpServiceManager.getInstance().post("get_ecg_data_list", params);
-        if (response.getResultcode() != 0) {
+        if (response.getResultcode() != URLCODE.CODE_SUCCESS) {
             ServiceRequestUtil.checkCodeWhenTokenError(String.valueOf(response.getResultcode()));
             return false;
         }

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.rentara.ecgapplication.HttpService.Utils.ServiceRequestUtil;
 import com.rentara.ecgapplication.HttpService.manager.HttpServiceManager;
 import com.rentara.ecgapplication.R;
+import com.rentara.ecgapplication.app.URLCODE;
 import com.rentara.ecgapplication.bean.DoctorBean;
 import com.rentara.ecgapplication.bean.http3.SsProfileBean;
 import com.rentara.ecgapplication.bean.http3.responese.HttpBaseResponse;
@@ -52,12 +53,12 @@ public class ReustDocInfoImp implements IRequstDocInfo {
      * that asked for it is in front again, and the dialog binds to the screen in front.
      */
     @Override
-    public void initOpenReust(Activity activity, final String string) {
+    public void initOpenReust(Activity activity, final String loadingText) {
         this.activity = activity;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                LoadingDialogProductImp.getInstance().getProduct().showLoading(string);
+                LoadingDialogProductImp.getInstance().getProduct().showLoading(loadingText);
             }
         });
     }
@@ -72,7 +73,7 @@ public class ReustDocInfoImp implements IRequstDocInfo {
         body.put("doctorid", doctorid);
         HttpBaseResponse response = HttpServiceManager.getInstance().post("get_doctor_info", body);
         DoctorBean doctor = null;
-        if (response.getResultcode() == 0) {
+        if (response.getResultcode() == URLCODE.CODE_SUCCESS) {
             Gson gson = GsonUtil.buildGsonI();
             JsonObject row = gson.toJsonTree(response.getData()).getAsJsonObject();
             DataManager.getInstance().updateOne(DataManager.DOCTOR_LIST, new Doctor(null, doctorid, row.toString()), false, false);

@@ -80,7 +80,7 @@ public class ScanLayaImp implements ScanLayaItf {
         // Reset before scanning so a device found in an earlier scan does not block reporting in
         // this one.
         isFoundDevice = false;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Log.i(TAG, "---------startLeScan:Build.VERSION.SDK_INT < 21:");
             //4.3-4.4
             bluetoothAdapter.startLeScan(myLeScanCallBack);
@@ -147,9 +147,9 @@ public class ScanLayaImp implements ScanLayaItf {
         public void onScanFailed(int errorCode) {
             super.onScanFailed(errorCode);
             Log.i(TAG, "===============onScanFailed============" + errorCode);
-            // Only error code 2 stops the scan, and the caller is not told; other failures leave
-            // the timeout to fire.
-            if (errorCode == 2) {//application registration failed
+            // Only SCAN_FAILED_APPLICATION_REGISTRATION_FAILED stops the scan, and the caller is not
+            // told; other failures leave the timeout to fire.
+            if (errorCode == ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED) {//application registration failed
                 stopScan();
                 Log.i(TAG, "---------bluetoothError()");
             }
@@ -184,7 +184,7 @@ public class ScanLayaImp implements ScanLayaItf {
         Log.i(TAG, "stopScan==========");
         handler.removeMessages(MSG_SCAN_TIMEOUT);
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 //4.3-4.4
                 bluetoothAdapter.stopLeScan(myLeScanCallBack);
             } else {
@@ -235,7 +235,7 @@ public class ScanLayaImp implements ScanLayaItf {
 
         void scanTimeout();
 
-        void ScanResult(BluetoothDevice bleDeviceBean);
+        void ScanResult(BluetoothDevice device);
     }
 
     private ScanCallBack callBack;

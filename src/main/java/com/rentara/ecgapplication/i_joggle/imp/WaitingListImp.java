@@ -58,13 +58,13 @@ public class WaitingListImp implements IWaitingList {
     @Override
     public List<DnDialogBean> updateWaitingList() {
         List<DnDialogBean> dnDialogBeans = new ArrayList<>();
-        List<DnDialog> ssLists = (List<DnDialog>) DataManager.getInstance().queryAll("/api/v2/user/get_diagnosis_dialog_list");
+        List<DnDialog> dialogs = (List<DnDialog>) DataManager.getInstance().queryAll("/api/v2/user/get_diagnosis_dialog_list");
         List<SSProfile> profiles = (List<SSProfile>) DataManager.getInstance().queryAll("/api/v2/user/get_ss_profile_list");
         List<String> ssids = new ArrayList<>();
         for (SSProfile profile : profiles) {
             ssids.add(profile.getSsid());
         }
-        for (DnDialog dnDialog : ssLists) {
+        for (DnDialog dnDialog : dialogs) {
             String data = dnDialog.getData();
             // Dialogs with no stored JSON are skipped instead of parsed.
             if (TextUtils.isEmpty(data)) continue;

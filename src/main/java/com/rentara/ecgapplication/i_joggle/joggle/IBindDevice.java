@@ -14,7 +14,7 @@ public interface IBindDevice {
     /**
      * Returns an int result for the unbind.
      */
-    int unBindDevice(String type);
+    int unBindDevice(String data);
 
     long getBindDeviceIDWithType(String type);
 

@@ -9,9 +9,9 @@ public interface ICheckAIPBVersion {
     void initMainActivity(MainActivity mainActivity);
 
     /**
-     * count and timeSize are passed on to the implementation.
+     * sdkVer is the network's version, pbVer its package's.
      */
-    void check_aipb_version(int count, int timeSize);
+    void check_aipb_version(int sdkVer, int pbVer);
 
     boolean isHasNewVersion();
 

@@ -20,5 +20,5 @@ public interface ICheckFWVersion {
     /**
      * Overload for the BleDeviceBean type from the external BLE library.
      */
-    void checkfw_version(com.telrerex.blelibrary.bean.BleDeviceBean bleDeviceBean1);
+    void checkfw_version(com.telrerex.blelibrary.bean.BleDeviceBean bleDeviceBean);
 }

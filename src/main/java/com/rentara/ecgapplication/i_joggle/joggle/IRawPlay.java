@@ -24,9 +24,9 @@ public interface IRawPlay {
     /**
      * The listener is called when the mp3 finishes playing.
      */
-    void playMp3(int mp3id, VoicePlayMp3.OnCompletionListener onCompletionListener);
+    void playMp3(int soundType, VoicePlayMp3.OnCompletionListener onCompletionListener);
 
-    void play(int raw);
+    void play(int soundType);
 
     void stop();
 }

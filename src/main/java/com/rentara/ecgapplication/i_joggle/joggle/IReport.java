@@ -4,7 +4,7 @@ package com.rentara.ecgapplication.i_joggle.joggle;
  * Updates report data from result strings.
  */
 public interface IReport {
-    void updateMainReport(String result);
+    void updateMainReport(String ssid);
 
-    void loadTestReport(String s);
+    void loadTestReport(String ecgdataid);
 }

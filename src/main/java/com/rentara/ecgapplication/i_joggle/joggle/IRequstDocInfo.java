@@ -10,7 +10,7 @@ import com.rentara.ecgapplication.bean.DoctorBean;
 public interface IRequstDocInfo {
     DoctorBean requstDocInfo(String doctorid);
 
-    void initOpenReust(Activity activity,String string);
+    void initOpenReust(Activity activity,String loadingText);
 
     void openDoctorPage(Activity activity,DoctorBean doctorBean);
 

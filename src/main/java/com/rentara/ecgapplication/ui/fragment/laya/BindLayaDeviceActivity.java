@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.rentara.ecgapplication.HttpService.Utils.ServiceRequestUtil;
 import com.rentara.ecgapplication.R;
 import com.rentara.ecgapplication.app.ECGApplication;
+import com.rentara.ecgapplication.app.URLCODE;
 import com.rentara.ecgapplication.bean.BleDeviceBean;
 import com.rentara.ecgapplication.data.greendb3.BleDevice;
 import com.rentara.ecgapplication.data.imp.greendao.DataManager;
@@ -95,7 +96,7 @@ public class BindLayaDeviceActivity extends BaseCompatActivity implements ScanLa
             public void run() {
                 int code = BindDeviceImp.getInstance().bindDevice(bean).getResultcode();
                 ServiceRequestUtil.checkCodeWhenTokenError(String.valueOf(code));
-                if (code == 0) {
+                if (code == URLCODE.CODE_SUCCESS) {
                     // Stored like the ECG patch's binding, so getBindDeviceWithType finds it.
                     BleDevice row = new BleDevice();
                     row.setData(GsonUtil.buildGsonI().toJson(bean));

@@ -80,8 +80,7 @@ public class LayaConstant {
 		String result = "";
 		try {
 			Double value = Double.valueOf(data);
-			Double temp = value/transType;
-			result = String.valueOf(temp);
+			result = String.valueOf(value / transType);
 			// Keeps at most five characters of the decimal string, truncating rather than
 			// rounding. Example: 100 / 18 gives "5.555555555555555", which becomes "5.555". A
 			// result written in exponent form would be cut mid-exponent.

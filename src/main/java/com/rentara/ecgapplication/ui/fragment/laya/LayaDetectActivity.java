@@ -29,6 +29,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.rentara.ecgapplication.HttpService.Utils.ServiceRequestUtil;
 import com.rentara.ecgapplication.R;
+import com.rentara.ecgapplication.app.URLCODE;
 import com.rentara.ecgapplication.bean.BleDeviceBean;
 import com.rentara.ecgapplication.i_joggle.imp.BindDeviceImp;
 import com.rentara.ecgapplication.i_joggle.imp.LayaDetectImp;
@@ -207,10 +208,10 @@ public class LayaDetectActivity extends BaseCompatActivity implements LayaDetect
                     }
                     // The result screen opens even when paused; only the status text depends on
                     // isResumed.
-                    Intent intent3 = new Intent(LayaDetectActivity.this, LayaDetectResultActivity.class);
-                    intent3.putExtra("laya_detect_type",type);
-                    intent3.putExtra("laya_detect_result",result);
-                    startActivity(intent3);
+                    Intent resultIntent = new Intent(LayaDetectActivity.this, LayaDetectResultActivity.class);
+                    resultIntent.putExtra("laya_detect_type",type);
+                    resultIntent.putExtra("laya_detect_result",result);
+                    startActivity(resultIntent);
                     break;
                 case MSG_DISCONNECT:
                     if(isResumed) {
@@ -308,9 +309,9 @@ public class LayaDetectActivity extends BaseCompatActivity implements LayaDetect
         bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bluetoothManager.getAdapter();
 
-        // The bound device of type "50000" supplies the MAC address; without a bound device
+        // The bound device of type LAYA_TYPE supplies the MAC address; without a bound device
         // layaMacAdd stays null, no device is handed on, and a connect falls through to a scan.
-        BleDeviceBean deviceBean = BindDeviceImp.getInstance().getBindDeviceWithType("50000");
+        BleDeviceBean deviceBean = BindDeviceImp.getInstance().getBindDeviceWithType(LayaConstant.LAYA_TYPE);
         if(deviceBean != null){
             layaMacAdd = deviceBean.getMacaddr();
         }
@@ -405,7 +406,7 @@ public class LayaDetectActivity extends BaseCompatActivity implements LayaDetect
     private void unbindDevice() {
         // The bind record is read on the calling thread before the task is queued; the worker sees
         // that snapshot even if the binding changes meanwhile.
-        final String data = BindDeviceImp.getInstance().getBindDeviceDataWithType("50000");
+        final String data = BindDeviceImp.getInstance().getBindDeviceDataWithType(LayaConstant.LAYA_TYPE);
 
         // The unbind call runs on the cached executor, off the main thread; its outcome comes back
         // only through handler messages, so all UI work stays on the main thread.
@@ -417,10 +418,10 @@ public class LayaDetectActivity extends BaseCompatActivity implements LayaDetect
                     Log.i(TAG, "code====" + code);
                     // 检查Token是否过期
                     ServiceRequestUtil.checkCodeWhenTokenError(String.valueOf(code));
-                    // A code of 0 or -13001 counts as a successful unbind; every other code, and
+                    // CODE_SUCCESS or -13001 counts as a successful unbind; every other code, and
                     // an empty bind record, ends in the failure message so the progress dialog is
                     // always dismissed.
-                    if (code == 0 || code == -13001) {
+                    if (code == URLCODE.CODE_SUCCESS || code == -13001) {
                         // 注销成功
                         Log.i("dev=======","unbind success");
                         handler.sendEmptyMessage(MSG_UNBONDSUCCEED);
@@ -495,11 +496,11 @@ public class LayaDetectActivity extends BaseCompatActivity implements LayaDetect
     }
 
     @Override
-    public void textOver(int type,String resutlIndex) {
+    public void textOver(int type,String result) {
         // An obtained Message is reused from the pool rather than freshly allocated.
         Message message = handler.obtainMessage(MSG_TEXT_OVER);
         message.arg1 = type;
-        message.obj = resutlIndex;
+        message.obj = result;
         handler.sendMessage(message);
     }
 
@@ -553,7 +554,7 @@ public class LayaDetectActivity extends BaseCompatActivity implements LayaDetect
 
     private class BLEReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             String action = intent.getAction();
             if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {

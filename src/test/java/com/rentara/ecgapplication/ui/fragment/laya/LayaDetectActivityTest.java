@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.widget.TextView;
@@ -68,7 +69,7 @@ public class LayaDetectActivityTest {
                 new ScanResult(meter.adapter.getRemoteDevice("11:22:33:44:55:66"), null, -70, 0));
         bindAndOpen();
         assertEquals(screen.getString(R.string.bind_laya_succeed), ShadowToast.getTextOfLatestToast());
-        assertEquals(SimulatedLayaMeter.MAC, BindDeviceImp.getInstance().getBindDeviceWithType("50000").getMacaddr());
+        assertEquals(SimulatedLayaMeter.MAC, BindDeviceImp.getInstance().getBindDeviceWithType(LayaConstant.LAYA_TYPE).getMacaddr());
     }
 
     private String text(int id) {
@@ -110,7 +111,7 @@ public class LayaDetectActivityTest {
 
     @Test
     public void withNoMeterBoundTheScreenOpensAndConnectsToNone() throws Exception {
-        String bound = BindDeviceImp.getInstance().getBindDeviceDataWithType("50000");
+        String bound = BindDeviceImp.getInstance().getBindDeviceDataWithType(LayaConstant.LAYA_TYPE);
         if (!bound.isEmpty()) {
             BindDeviceImp.getInstance().unBindDevice(bound);
         }
@@ -179,7 +180,7 @@ public class LayaDetectActivityTest {
     public void aDroppedLinkReconnects() throws Exception {
         bindAndOpen();
         tapStart();
-        meter.drop(0);
+        meter.drop(BluetoothGatt.GATT_SUCCESS);
         idle(0);
         assertConnected(2);
         meter.drop(133);
@@ -226,6 +227,6 @@ public class LayaDetectActivityTest {
         assertEquals(BindLayaDeviceActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(screen.isFinishing());
         assertEquals(screen.getString(R.string.string_device_unbond_success), ShadowToast.getTextOfLatestToast());
-        assertNull(BindDeviceImp.getInstance().getBindDeviceWithType("50000"));
+        assertNull(BindDeviceImp.getInstance().getBindDeviceWithType(LayaConstant.LAYA_TYPE));
     }
 }
