@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.rentara.ecgapplication.HttpService.manager.HttpServiceManager;
 import com.rentara.ecgapplication.R;
 import com.rentara.ecgapplication.app.ECGApplication;
+import com.rentara.ecgapplication.app.URLCODE;
 import com.rentara.ecgapplication.bean.http3.responese.HttpBaseResponse;
 import com.rentara.ecgapplication.data.greendb3.SSProfile;
 import com.rentara.ecgapplication.data.imp.greendao.DataManager;
@@ -57,7 +58,7 @@ public class BasicInfoActivity extends BaseCompatActivity {
             @Override
             public void run() {
                 final HttpBaseResponse response = HttpServiceManager.getInstance().post("add_ss_profile", body);
-                if (response.getResultcode() == 0) {
+                if (response.getResultcode() == URLCODE.CODE_SUCCESS) {
                     JsonObject profile = GsonUtil.buildGsonI().toJsonTree(response.getData()).getAsJsonObject();
                     String ssid = profile.get("ssid").getAsString();
                     DataManager.getInstance().addOne(DataManager.ADD_SS_PROFILE,

@@ -30,6 +30,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.rentara.ecgapplication.HttpService.Utils.ServiceRequestUtil;
 import com.rentara.ecgapplication.R;
 import com.rentara.ecgapplication.app.ECGApplication;
+import com.rentara.ecgapplication.app.URLCODE;
 import com.rentara.ecgapplication.bean.BleDeviceBean;
 import com.rentara.ecgapplication.bean.FwUpgradeBean;
 import com.rentara.ecgapplication.bean.ScanBean;
@@ -164,9 +165,8 @@ public class BindDeviceFragment extends BaseEcgFragment implements ScanBean.Scan
         getUIHandler().removeMessages(MSG_STARTSCAN);
         RawPlayImp.getInstance().stop();
         scanBean.stopScan();
-        // 6 is UI_STATE_BOND_SUCCEED. If the user leaves after a successful bind, the app still
-        // moves on to the check tab.
-        if (flag==6){
+        // If the user leaves after a successful bind, the app still moves on to the check tab.
+        if (currentUiState==UI_STATE_BOND_SUCCEED){
             rxManager.post("show_fragment_tab", CheckFragment.class);
         }
     }
@@ -208,10 +208,10 @@ public class BindDeviceFragment extends BaseEcgFragment implements ScanBean.Scan
     /**
      * Last status passed to updateUI. It is set even when the fragment is not visible.
      */
-    int flag=-1;//记录当前状态
+    int currentUiState=-1;//记录当前状态
 
-    void playVoice(int path){
-        RawPlayImp.getInstance().play(path);
+    void playVoice(int soundType){
+        RawPlayImp.getInstance().play(soundType);
     }
     /**
      * @param msg 跟新UI在主线程初始化
@@ -259,13 +259,13 @@ public class BindDeviceFragment extends BaseEcgFragment implements ScanBean.Scan
            bond_faild_reason_title.setText(getResources().getString(R.string.string_device_cannot_bond));
             bond_faild_reason.setText(getResources().getString(R.string.string_bond_faild_alreadybond));
             playVoice(2);
-        }else if (code==-1){//连接失败
+        }else if (code==URLCODE.CODE_NETWORK_ERROR){//连接失败
             bond_faild_reason_title.setText(getResources().getString(R.string.string_device_cannot_bond));
             bond_faild_reason.setText(getResources().getString(R.string.string_device_network_faild));
         }else if (code==-13002){//用户已经绑定设备
             bond_faild_reason_title.setText(getResources().getString(R.string.string_device_cannot_bond));
             bond_faild_reason.setText(getResources().getString(R.string.string_bond_faild_user_have_bondeddevice));
-        }else if (code==-10005){
+        }else if (code==URLCODE.CODE_TOKEN_ERROR){
             ServiceRequestUtil.checkCodeWhenTokenError(String.valueOf(code));
             bond_faild_reason_title.setText(getResources().getString(R.string.string_device_cannot_bond));
             bond_faild_reason.setText(getResources().getString(R.string.string_bond_faild_token_error));
@@ -381,7 +381,7 @@ public class BindDeviceFragment extends BaseEcgFragment implements ScanBean.Scan
                 // Lets the shared token handler react to token-error codes before the result is
                 // handled here.
                 ServiceRequestUtil.checkCodeWhenTokenError(String.valueOf(code));
-                if (code==0){
+                if (code==URLCODE.CODE_SUCCESS){
                     getUIHandler().sendEmptyMessage(UPDATEUI_BONDSUCCEED);
                     // Uses the argument: onResume may replace the fragment's field meanwhile.
                     CheckFWVersionImp.getInstance().checkfw_version(bleDeviceBean);
@@ -415,11 +415,11 @@ public class BindDeviceFragment extends BaseEcgFragment implements ScanBean.Scan
 
     /**
      * Shows exactly one state panel. Every panel is hidden first, then the one for status is
-     * shown. The flag is recorded even while the fragment is hidden, so onPause still sees a
+     * shown. currentUiState is recorded even while the fragment is hidden, so onPause still sees a
      * success.
      */
     private void updateUI(int status) {
-       this.flag=status;
+       this.currentUiState=status;
         if (!isVisible()) return;
 
         //先全部隐藏

@@ -67,9 +67,9 @@ public class DoctorBasicFragment extends BaseTranformCellFragment implements Vie
     private View viewInSection(int section) {
         LinearLayout view = new LinearLayout(getActivity());
         if (section == 0){
-            ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.dip2px(getActivity(), 1));
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.dip2px(getActivity(), 1));
             view.setBackgroundColor(getResources().getColor(R.color.bg_color_green));
-            view.setLayoutParams(params1);
+            view.setLayoutParams(params);
         } else {
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.dip2px(getActivity(), 12)));
         }
@@ -104,9 +104,9 @@ public class DoctorBasicFragment extends BaseTranformCellFragment implements Vie
         if (doctorEntity != null){
             // The cached copy with the same doctor id and ssid is preferred to the one passed in.
             // The passed-in bean is kept only when no cached copy is found.
-            DoctorBean sID = WaitingListImp.getInstance().getDoctorBeanByDoctoridSsid(doctorEntity.getDoctorid(), doctorEntity.getSsid());
-            if (sID != null){
-                doctorEntity = sID;
+            DoctorBean cachedDoctor = WaitingListImp.getInstance().getDoctorBeanByDoctoridSsid(doctorEntity.getDoctorid(), doctorEntity.getSsid());
+            if (cachedDoctor != null){
+                doctorEntity = cachedDoctor;
             }
         }
 
@@ -176,18 +176,18 @@ public class DoctorBasicFragment extends BaseTranformCellFragment implements Vie
        if (doctorInfo == null)
            doctorInfo = new DoctorInfoBean();
 
-       List<CellBaseBean> list_diagnsis = new ArrayList<>();
+       List<CellBaseBean> doctorFields = new ArrayList<>();
        String prfs = doctorInfo.getPrfs();
-       BasicInfoProposalBean doctorDiagnsis = new BasicInfoProposalBean(getFragmentString(R.string.string_prfs), TextUtils.isEmpty(prfs)?"" : prfs,"");
-       doctorDiagnsis.setInputType(InputType.TYPE_CLASS_TEXT);
-       list_diagnsis.add(doctorDiagnsis);
+       BasicInfoProposalBean professionRow = new BasicInfoProposalBean(getFragmentString(R.string.string_prfs), TextUtils.isEmpty(prfs)?"" : prfs,"");
+       professionRow.setInputType(InputType.TYPE_CLASS_TEXT);
+       doctorFields.add(professionRow);
 
        String resume = doctorInfo.getResume();
-       list_diagnsis.add(new BasicInfoProposalBean(getFragmentString(R.string.string_resume), TextUtils.isEmpty(resume)?"":resume,""));
-       dataLists.add(list_diagnsis);
+       doctorFields.add(new BasicInfoProposalBean(getFragmentString(R.string.string_resume), TextUtils.isEmpty(resume)?"":resume,""));
+       dataLists.add(doctorFields);
 
        List<CellBaseBean> btnList = new ArrayList<CellBaseBean>();
-       RoundBtnBean text = new RoundBtnBean();
+       RoundBtnBean requestButton = new RoundBtnBean();
        String str = getFragmentString(R.string.string_request_server_confirmed);
        // A signflag of "1" or a signstep of "2" counts as signed and offers release. A signstep of
        // "1" means a request is pending, so the button is shown but disabled. Any other value
@@ -201,10 +201,10 @@ public class DoctorBasicFragment extends BaseTranformCellFragment implements Vie
            // well as on the button.
            isCanRequest = false;
        }
-       text.setBtnStr(str);
-       text.setOnClickListener(this);
-       text.setCaneClick(isCanRequest);
-       btnList.add(text);
+       requestButton.setBtnStr(str);
+       requestButton.setOnClickListener(this);
+       requestButton.setCaneClick(isCanRequest);
+       btnList.add(requestButton);
        dataLists.add(btnList);
 
    }

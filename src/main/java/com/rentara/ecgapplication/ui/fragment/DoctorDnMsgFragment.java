@@ -122,7 +122,7 @@ public class DoctorDnMsgFragment extends PullToRefreshFragment implements DnDial
         super.initData();
         // ArrayMap exists from API 19; older devices fall back to HashMap with the same Map
         // contract.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             arraySS = new ArrayMap<>();
         } else {
             arraySS = new HashMap<>();

@@ -222,19 +222,19 @@ public class DoctorListFragment extends PullToRefreshFragment implements Adapter
                 //查关系，绑定关系的医生无论解绑还是未绑定的都显示
                 unification(initMap);
                 Collection<DoctorBean> values = initMap.values();
-                List<DoctorBean> cc = new ArrayList<>();
+                List<DoctorBean> sortedDoctors = new ArrayList<>();
                 // add(0) puts each signed doctor at the front, so signed doctors appear in reverse
                 // map order before the unsigned ones.
                 for (DoctorBean bean : values) {
                     boolean checkSign = DocPatientUtil.checkSign(bean);
                     if (!checkSign) {
-                        cc.add(bean);
+                        sortedDoctors.add(bean);
                     } else {
-                        cc.add(0, bean);
+                        sortedDoctors.add(0, bean);
                     }
                 }
                 // Posts a new list to the UI thread; mList is only changed there.
-                getUIHandler().send(UPDATELIST, cc);
+                getUIHandler().send(UPDATELIST, sortedDoctors);
             }
         });
     }

@@ -5,6 +5,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rentara.ecgapplication.R;
+import com.rentara.ecgapplication.app.URLCODE;
 import com.rentara.ecgapplication.bean.BleDeviceBean;
 import com.rentara.ecgapplication.i_joggle.imp.BindDeviceImp;
 import com.rentara.ecgapplication.ui.activity.base.BaseCompatActivity;
@@ -42,7 +43,7 @@ public class EcgDeviceActivity extends BaseCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (code == 0 || code == -13001) {
+                                if (code == URLCODE.CODE_SUCCESS || code == -13001) {
                                     finish();
                                 } else {
                                     findViewById(R.id.btn_unbind_ecg_device).setEnabled(true);

@@ -8,21 +8,21 @@ import com.rentara.ecgapplication.utils.pattern.ProductManagerImp;
  * Lazily created singleton that hands out loading dialogs through the shared product manager.
  */
 public class LoadingDialogProductImp extends ProductManagerImp<LoadingDialog> {
-    private static LoadingDialogProductImp loadingDialogImp;
+    private static LoadingDialogProductImp instance;
     private ECGLoadingDialogFactory ecgLoadingDialogFactory;
     private LoadingDialogProductImp(){}
 
     public static LoadingDialogProductImp getInstance(){
         // Double-checked locking: the outer test skips the lock once the instance is set. The
         // inner test stops two threads that both passed the outer test from each making one.
-        if (loadingDialogImp == null){
+        if (instance == null){
             synchronized (LoadingDialogProductImp.class){
-                if (loadingDialogImp == null){
-                    loadingDialogImp = new LoadingDialogProductImp();
+                if (instance == null){
+                    instance = new LoadingDialogProductImp();
                 }
             }
         }
-        return loadingDialogImp;
+        return instance;
     }
 
     @Override

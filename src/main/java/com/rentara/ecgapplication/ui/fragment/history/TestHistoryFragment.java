@@ -125,15 +125,15 @@ public class TestHistoryFragment extends PullToRefreshFragment {
 		super.initEvent();
 		rxManager.on("update_report_page", new Action1<SsProfileBean>() {
 			@Override
-			public void call(SsProfileBean ec) {
-				getUIHandler().send(MSG_NEW_INIT_DATA , ec);
+			public void call(SsProfileBean ssProfile) {
+				getUIHandler().send(MSG_NEW_INIT_DATA , ssProfile);
 			}
 		});
 		rxManager.on("refresh_record_status", new Action1<RefreshStatusEvent>() {
 			@Override
-			public void call(RefreshStatusEvent ec) {
-				if (ec != null) {
-					if (ec.isSuccess()) {
+			public void call(RefreshStatusEvent event) {
+				if (event != null) {
+					if (event.isSuccess()) {
 						// Only a successful refresh moves the page index forward and reloads the
 						// list, but the spinner is stopped right away in both cases.
 						upLoadPageIndex();
@@ -161,7 +161,7 @@ public class TestHistoryFragment extends PullToRefreshFragment {
 		rxManager.on("refresh_record_page", new Action1<EcgDataBean>() {
 
             @Override
-            public void call(EcgDataBean ec) {
+            public void call(EcgDataBean ecgDataBean) {
                 queryHistoryData(false);
             }
         });

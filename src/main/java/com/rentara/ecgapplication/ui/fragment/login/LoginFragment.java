@@ -40,6 +40,7 @@ import com.rentara.ecgapplication.utils.ViewClickUtil;
 import com.rentara.ecgapplication.utils.act_manager.ActivityUtils;
 import com.rentara.ecgapplication.utils.oauth.OAuthApi;
 import com.rentara.ecgapplication.utils.oauth.OAuthCallBack;
+import com.rentara.ecgapplication.utils.oauth.OAuthConstant;
 import com.telrerex.ecg.jijian.wxapi.WXEntryActivity;
 
 import java.util.List;
@@ -262,10 +263,10 @@ public class LoginFragment extends BaseCompatFragment<LoginPresenter, LoginModel
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // SDK_INT is always at least 9 on any device this runs on, so the branch
                         // for 8 and below never runs.
-                        if (Build.VERSION.SDK_INT >= 9) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                             intent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
-                        } else if (Build.VERSION.SDK_INT <= 8) {
+                        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                             intent.putExtra("com.android.settings.ApplicationPkgName", mContext.getPackageName());
@@ -405,17 +406,17 @@ public class LoginFragment extends BaseCompatFragment<LoginPresenter, LoginModel
      * 第三方登录
      */
     private void openSinaAouth() {
-        // 33000, 31000 and 32000 are the platform codes that onComplete switches on to choose the
-        // id field; change them here and there together, or openId stays empty.
-        OAuthApi.getInstance().doOauthVerify(mContext, 33000, this);
+        // The OAuthType codes passed here are the ones onComplete switches on to choose the id
+        // field; any other code leaves openId empty.
+        OAuthApi.getInstance().doOauthVerify(mContext, OAuthConstant.OAuthType.SINA, this);
     }
 
     private void openWeixinAouth() {
-        OAuthApi.getInstance().doOauthVerify(mContext, 31000, this);
+        OAuthApi.getInstance().doOauthVerify(mContext, OAuthConstant.OAuthType.WEIXIN, this);
     }
 
     private void QQOauthVerify() {
-        OAuthApi.getInstance().doOauthVerify(mContext, 32000, this);
+        OAuthApi.getInstance().doOauthVerify(mContext, OAuthConstant.OAuthType.QQ, this);
     }
 
     private void showMsg(int msg) {
@@ -424,26 +425,26 @@ public class LoginFragment extends BaseCompatFragment<LoginPresenter, LoginModel
 
 
     @Override
-    public void onComplete(final int authType, final int type, final JSONObject jsonObject) {
+    public void onComplete(final int authType, final int resultCode, final JSONObject jsonObject) {
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (type != 0) {
+                if (resultCode != OAuthConstant.OAuthResultCode.Code_Success) {
                     showToast(R.string.string_oauth_fail);
                 } else {
                     showToast(R.string.string_oauth_success);
                     String openId = "";
-                    // The id key differs per platform: "openid" for 32000 and 31000, "uid" for
-                    // 33000. An unknown authType leaves openId as "" and the login request still
+                    // The id key differs per platform: "openid" for QQ and WEIXIN, "uid" for
+                    // SINA. An unknown authType leaves openId as "" and the login request still
                     // goes out with it.
                     switch (authType) {
-                        case 32000:
+                        case OAuthConstant.OAuthType.QQ:
                             openId = jsonObject.optString("openid");
                             break;
-                        case 33000:
+                        case OAuthConstant.OAuthType.SINA:
                             openId = jsonObject.optString("uid");
                             break;
-                        case 31000:
+                        case OAuthConstant.OAuthType.WEIXIN:
                             // The WeChat flow leaves WXEntryActivity open, so it is closed before
                             // continuing.
                             ActivityUtils.finishActivity(WXEntryActivity.class);
@@ -461,10 +462,10 @@ public class LoginFragment extends BaseCompatFragment<LoginPresenter, LoginModel
     }
 
     @Override
-    public void onError(int authType, int type, Throwable e) {
-        // Closing WXEntryActivity happens before the post to the UI thread, and only for 31000;
+    public void onError(int authType, int resultCode, Throwable e) {
+        // Closing WXEntryActivity happens before the post to the UI thread, and only for WEIXIN;
         // onCancel closes it for every platform.
-        if (authType == 31000) {
+        if (authType == OAuthConstant.OAuthType.WEIXIN) {
             ActivityUtils.finishActivity(WXEntryActivity.class);
         }
         mContext.runOnUiThread(new Runnable() {
@@ -477,7 +478,7 @@ public class LoginFragment extends BaseCompatFragment<LoginPresenter, LoginModel
     }
 
     @Override
-    public void onCancel(int authType, int type) {
+    public void onCancel(int authType, int resultCode) {
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -12,6 +12,7 @@ import com.rentara.ecgapplication.HttpService.Utils.ServiceRequestUtil;
 import com.rentara.ecgapplication.R;
 import com.rentara.ecgapplication.app.BloodPresureConstent;
 import com.rentara.ecgapplication.app.ECGApplication;
+import com.rentara.ecgapplication.app.URLCODE;
 import com.rentara.ecgapplication.bean.BleDeviceBean;
 import com.rentara.ecgapplication.data.greendb3.BleDevice;
 import com.rentara.ecgapplication.data.imp.greendao.DataManager;
@@ -124,7 +125,7 @@ public class BindNibpDeviceFragment extends BaseCompatFragment implements BindNI
             public void run() {
                 int code = BindDeviceImp.getInstance().bindDevice(bean).getResultcode();
                 ServiceRequestUtil.checkCodeWhenTokenError(String.valueOf(code));
-                if (code == 0) {
+                if (code == URLCODE.CODE_SUCCESS) {
                     BleDevice row = new BleDevice();
                     row.setData(GsonUtil.buildGsonI().toJson(bean));
                     row.setUseriddevsn(bean.getUserid() + bean.getDevsn());

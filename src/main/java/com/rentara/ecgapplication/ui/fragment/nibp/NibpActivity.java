@@ -33,6 +33,7 @@ import com.rentara.ecgapplication.HttpService.Utils.ServiceRequestUtil;
 import com.rentara.ecgapplication.HttpService.Utils.ServiceUtil;
 import com.rentara.ecgapplication.R;
 import com.rentara.ecgapplication.app.BloodPresureConstent;
+import com.rentara.ecgapplication.app.URLCODE;
 import com.rentara.ecgapplication.bean.BleDeviceBean;
 import com.rentara.ecgapplication.bean.NIBPResultBean;
 import com.rentara.ecgapplication.bean.SsNibpDataBean;
@@ -912,7 +913,7 @@ public class NibpActivity extends BaseCompatActivity implements BPCallback {
             Log.i(TAG, "code====" + code);
             // The code is checked for a token error before success or failure is decided.
             ServiceRequestUtil.checkCodeWhenTokenError(String.valueOf(code));
-            if (code == 0 || code == -13001) {
+            if (code == URLCODE.CODE_SUCCESS || code == -13001) {
                 Log.i("unbind=======", "unbind success");
                 getUIHandler().sendEmptyMessage(MSG_UNBONDSUCCEED);
                 return;

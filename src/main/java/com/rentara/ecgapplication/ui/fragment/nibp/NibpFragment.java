@@ -30,6 +30,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.rentara.ecgapplication.HttpService.Utils.ServiceRequestUtil;
 import com.rentara.ecgapplication.R;
 import com.rentara.ecgapplication.app.BloodPresureConstent;
+import com.rentara.ecgapplication.app.URLCODE;
 import com.rentara.ecgapplication.bean.BleDeviceBean;
 import com.rentara.ecgapplication.bean.NIBPResultBean;
 import com.rentara.ecgapplication.bean.SsNibpDataBean;
@@ -921,7 +922,7 @@ public class NibpFragment extends BaseCompatFragment implements BPCallback {
             int code = BindDeviceImp.getInstance().unBindDevice(data);
             Log.i(TAG, "code====" + code);
             ServiceRequestUtil.checkCodeWhenTokenError(String.valueOf(code));
-            if (code == 0 || code == -13001) {
+            if (code == URLCODE.CODE_SUCCESS || code == -13001) {
                 Log.i("lerch=======", "unbind success");
                 getUIHandler().sendEmptyMessage(MSG_UNBONDSUCCEED);
                 return;
