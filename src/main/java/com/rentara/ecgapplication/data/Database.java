@@ -28,7 +28,7 @@ public interface Database<T> {
 
     T queryOne(String sql);
 
-    T query(Object o);
+    T query(Object where);
 
     void update(T t);
 

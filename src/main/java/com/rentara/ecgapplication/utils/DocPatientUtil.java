@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.rentara.ecgapplication.HttpService.Utils.ServiceRequestUtil;
 import com.rentara.ecgapplication.HttpService.manager.HttpServiceManager;
 import com.rentara.ecgapplication.app.ECGApplication;
+import com.rentara.ecgapplication.app.URLCODE;
 import com.rentara.ecgapplication.bean.DoctorBean;
 import com.rentara.ecgapplication.bean.SSprofileCreate;
 import com.rentara.ecgapplication.bean.http3.responese.HttpBaseResponse;
@@ -44,7 +45,7 @@ public class DocPatientUtil {
                 body.put("doctorid", doctor.getDoctorid());
                 body.put("ssid", doctor.getSsid());
                 HttpBaseResponse response = HttpServiceManager.getInstance().post(action, body);
-                if (response.getResultcode() != 0) {
+                if (response.getResultcode() != URLCODE.CODE_SUCCESS) {
                     ServiceRequestUtil.checkCodeWhenTokenError(String.valueOf(response.getResultcode()));
                     return;
                 }

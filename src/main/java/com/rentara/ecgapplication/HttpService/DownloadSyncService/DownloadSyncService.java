@@ -4,6 +4,7 @@ import com.rentara.ecgapplication.HttpService.Utils.DownDataUtil;
 import com.rentara.ecgapplication.HttpService.Utils.ServiceRequestUtil;
 import com.rentara.ecgapplication.HttpService.manager.HttpServiceManager;
 import com.rentara.ecgapplication.app.ECGApplication;
+import com.rentara.ecgapplication.app.URLCODE;
 import com.rentara.ecgapplication.bean.http3.SsProfileBean;
 import com.rentara.ecgapplication.bean.http3.responese.HttpBaseResponse;
 import com.rentara.ecgapplication.data.imp.greendao.DataManager;
@@ -72,7 +73,7 @@ public class DownloadSyncService {
      */
     private boolean download(String url, Map<String, Object> params) {
         HttpBaseResponse response = HttpServiceManager.getInstance().post(url.substring(url.lastIndexOf('/') + 1), params);
-        if (response.getResultcode() != 0) {
+        if (response.getResultcode() != URLCODE.CODE_SUCCESS) {
             ServiceRequestUtil.checkCodeWhenTokenError(String.valueOf(response.getResultcode()));
             return false;
         }

@@ -56,7 +56,7 @@ public interface OAuthConstant {
     interface OAuthResultCode {
 
         /**
-         * Only Code_Success is 0; callers compare resultCode against 0 directly.
+         * Only Code_Success is 0.
          */
         int Code_Success = 0;
         int Code_Fail = -1;

@@ -13,10 +13,10 @@ import com.rentara.ecgapplication.utils.oauth.OAuthConstant.OAuthSP;
 public class OAuthDataUtil {
 
     private static OAuthDataUtil authDataUtil;
-    private SPUtils downDataSpUtils = null;
+    private SPUtils authDataSpUtils = null;
 
     public OAuthDataUtil(Context context) {
-        this.downDataSpUtils = new SPUtils("AUTH_DATA_SP", context);
+        this.authDataSpUtils = new SPUtils("AUTH_DATA_SP", context);
     }
 
     /**
@@ -34,25 +34,25 @@ public class OAuthDataUtil {
     }
 
     public int getAuthType() {
-        return downDataSpUtils.getInt(OAuthSP.AUTH_TYPE);
+        return authDataSpUtils.getInt(OAuthSP.AUTH_TYPE);
     }
 
     public String getAuthData() {
-        return downDataSpUtils.getString(OAuthSP.AUTH_DATA);
+        return authDataSpUtils.getString(OAuthSP.AUTH_DATA);
     }
 
     /**
      * Overwrites whatever another provider saved before.
      */
     public void saveAuthData(int authType, String authData) {
-        downDataSpUtils.putInt(OAuthSP.AUTH_TYPE, authType);
-        downDataSpUtils.putString(OAuthSP.AUTH_DATA, authData);
+        authDataSpUtils.putInt(OAuthSP.AUTH_TYPE, authType);
+        authDataSpUtils.putString(OAuthSP.AUTH_DATA, authData);
     }
 
     /**
      * Clears the whole preferences file, type and data together.
      */
     public void clearAuthData() {
-        downDataSpUtils.clear();
+        authDataSpUtils.clear();
     }
 }

@@ -181,9 +181,9 @@ public class SinaAuthApi implements IOAuthApi, OKhttpResponse {
     @Override
     public void onResponse(int requestType, int resultCode, Object data) {
         switch (requestType) {
-            // resultCode 0 is Code_Success from SinaRequestApi.run.
+            // resultCode is the OAuthResultCode that SinaRequestApi.run passes.
             case RequestSinaType.Auth_Refresh_token:
-                if (resultCode == 0) {
+                if (resultCode == OAuthResultCode.Code_Success) {
                     JSONObject object = (JSONObject) data;
                     oAuthCallBack.onComplete(OAuthType.SINA, OAuthResultCode.Code_Success, object);
                 } else {
@@ -192,7 +192,7 @@ public class SinaAuthApi implements IOAuthApi, OKhttpResponse {
                 break;
             // Literal 3 rather than RequestSinaType.Auth_User_Info (1); getUserInfo sends 3.
             case 3:
-                if (resultCode == 0) {
+                if (resultCode == OAuthResultCode.Code_Success) {
                     JSONObject object = (JSONObject) data;
                     userInfoCallBack.onComplete(OAuthType.SINA, OAuthResultCode.Code_Success, object);
                 } else {

@@ -30,10 +30,10 @@ public class SinaRequestApi {
 
     public void getRefresh_token(int requestType, String authData, OKhttpResponse httpResponse) throws Exception {
         // A missing key gives an empty string rather than an exception; only invalid JSON throws.
-        String jsString = new JSONObject(authData).optString("refresh_token");
+        String jsRefresh_token = new JSONObject(authData).optString("refresh_token");
         String url = "https://api.weibo.com/oauth2/access_token?client_id="+OAuthSetting.Sina.APP_KEY+
                 "&client_secret="+OAuthSetting.Sina.APP_SECRET+"&grant_type=refresh_token&redirect_uri="+OAuthSetting.Sina.REDIRECT_URL+
-                "&refresh_token="+jsString;
+                "&refresh_token="+jsRefresh_token;
 
         run(requestType, url, httpResponse);
     }

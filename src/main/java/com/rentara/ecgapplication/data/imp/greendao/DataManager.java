@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.rentara.ecgapplication.HttpService.Utils.ServiceRequestUtil;
 import com.rentara.ecgapplication.HttpService.manager.HttpServiceManager;
 import com.rentara.ecgapplication.app.ECGApplication;
+import com.rentara.ecgapplication.app.URLCODE;
 import com.rentara.ecgapplication.bean.AllStatusEnum;
 import com.rentara.ecgapplication.bean.http3.responese.HttpBaseResponse;
 import com.rentara.ecgapplication.data.greendb3.BleDevice;
@@ -291,7 +292,7 @@ public class DataManager implements DataHandle {
         Object[] upload;
         while ((upload = uploads.peek()) != null) {
             HttpBaseResponse response = HttpServiceManager.getInstance().post((String) upload[0], upload[1]);
-            if (response.getResultcode() != 0) {
+            if (response.getResultcode() != URLCODE.CODE_SUCCESS) {
                 ServiceRequestUtil.checkCodeWhenTokenError(String.valueOf(response.getResultcode()));
                 return;
             }

@@ -158,11 +158,11 @@ public class GreenDaoDBAdapter<T> implements Database<T> {
     }
 
     /**
-     * The first row that matches the WhereCondition o, or null.
+     * The first row that matches the WhereCondition where, or null.
      */
     @Override
-    public T query(Object o) {
-        List<T> rows = abstractDao.queryBuilder().where((WhereCondition) o).limit(1).list();
+    public T query(Object where) {
+        List<T> rows = abstractDao.queryBuilder().where((WhereCondition) where).limit(1).list();
         return rows.isEmpty() ? null : rows.get(0);
     }
 }
