@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.rentara.ecgapplication.app.ECGApplication;
+import com.rentara.ecgapplication.app.URLCODE;
 import com.rentara.ecgapplication.ui.activity.MainActivity;
 import com.rentara.ecgapplication.ui.activity.login.LoginActivity;
 import com.rentara.ecgapplication.utils.DoubleClickUtil;
@@ -113,7 +114,7 @@ public final class TestSupport {
         device.setDevmode("Z3518A");
         device.setDevmanuid("00001");
         device.setDevHdver("20000");
-        if (com.rentara.ecgapplication.i_joggle.imp.BindDeviceImp.getInstance().bindDevice(device).getResultcode() != 0) {
+        if (com.rentara.ecgapplication.i_joggle.imp.BindDeviceImp.getInstance().bindDevice(device).getResultcode() != URLCODE.CODE_SUCCESS) {
             throw new AssertionError("the server refused the binding");
         }
         com.rentara.ecgapplication.data.greendb3.BleDevice row = new com.rentara.ecgapplication.data.greendb3.BleDevice();

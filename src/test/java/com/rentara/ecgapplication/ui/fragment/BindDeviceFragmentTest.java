@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.rentara.ecgapplication.HttpService.manager.HttpServiceManager;
 import com.rentara.ecgapplication.R;
 import com.rentara.ecgapplication.app.ECGApplication;
+import com.rentara.ecgapplication.app.URLCODE;
 import com.rentara.ecgapplication.data.greendb3.BleDevice;
 import com.rentara.ecgapplication.data.imp.greendao.DataManager;
 import com.rentara.ecgapplication.i_joggle.imp.BindDeviceImp;
@@ -140,7 +141,7 @@ public class BindDeviceFragmentTest {
             }
         });
         // The binding is the server's too: unbinding it there drops the local row.
-        assertEquals(0, BindDeviceImp.getInstance().unBindDevice(BindDeviceImp.getInstance().getBindDeviceDataWithType("30000")));
+        assertEquals(URLCODE.CODE_SUCCESS, BindDeviceImp.getInstance().unBindDevice(BindDeviceImp.getInstance().getBindDeviceDataWithType("30000")));
         assertNull(BindDeviceImp.getInstance().getBindDeviceWithType("30000"));
     }
 
@@ -202,7 +203,7 @@ public class BindDeviceFragmentTest {
         device.addProperty("devsn", BLEManager.PATCH_SN);
         device.addProperty("devtype", "30000");
         ECGApplication.setUsertoken(otherToken);
-        assertEquals(0, HttpServiceManager.getInstance().post("bind_device", device).getResultcode());
+        assertEquals(URLCODE.CODE_SUCCESS, HttpServiceManager.getInstance().post("bind_device", device).getResultcode());
         ECGApplication.setUsertoken(token);
 
         scan(fragment, 3);
@@ -216,7 +217,7 @@ public class BindDeviceFragmentTest {
     @Test
     public void eachFailureCodeShowsItsReason() throws Exception {
         BindDeviceFragment fragment = openCheckTab();
-        int[] codes = {-1, -13002, -4001, -12345, -10005};
+        int[] codes = {URLCODE.CODE_NETWORK_ERROR, -13002, -4001, -12345, URLCODE.CODE_TOKEN_ERROR};
         int[] reasons = {R.string.string_device_network_faild, R.string.string_bond_faild_user_have_bondeddevice,
                 R.string.string_bond_faild_network_error, R.string.string_bond_faild_reason, R.string.string_bond_faild_token_error};
         for (int i = 0; i < codes.length; i++) {

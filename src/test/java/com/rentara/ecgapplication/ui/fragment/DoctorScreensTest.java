@@ -205,14 +205,14 @@ public class DoctorScreensTest {
         Intent scan = nextStarted(ScanActivity.class);
         // As on a device: the main screen goes behind the scan screen and gets the result
         // before it is in front again.
-        Instrumentation mainScreen = ReflectionHelpers.getField(main, "mInstrumentation");
-        mainScreen.callActivityOnPause(main);
+        Instrumentation instrumentation = ReflectionHelpers.getField(main, "mInstrumentation");
+        instrumentation.callActivityOnPause(main);
         ActivityController<ScanActivity> scanScreen = Robolectric.buildActivity(ScanActivity.class, scan).setup();
         ((EditText) scanScreen.get().findViewById(ScanActivity.TEXT_ID)).setText("https://doctor.example.com/#/page?doctorid=d2002");
         scanScreen.get().findViewById(ScanActivity.OK_ID).performClick();
         scanScreen.pause();
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanScreen.get()).getResultIntent());
-        mainScreen.callActivityOnResume(main);
+        instrumentation.callActivityOnResume(main);
         scanScreen.stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);

@@ -166,7 +166,7 @@ public class CheckFragmentTest extends CheckScreen {
         Intent add = shadowOf(main).getNextStartedActivity();
         assertEquals(BasicInfoActivity.class.getName(), add.getComponent().getClassName());
         int other = "ss1002".equals(SsUtil.getInstance().getAllUser().get(1).getSsid()) ? 1 : 0;
-        check.onActivityResult(1, 2, new Intent("ss1002"));
+        check.onActivityResult(1, BasicInfoActivity.RESULT_CREATED, new Intent("ss1002"));
         assertEquals(other, people.getCheckedItemPosition());
         shadowOf(people).performItemClick(other);
         run(300);

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import com.rentara.ecgapplication.ui.activity.MainActivity;
 import com.rentara.ecgapplication.ui.activity.login.ForgetPasswordActivity;
 import com.rentara.ecgapplication.ui.activity.login.LoginActivity;
 import com.rentara.ecgapplication.ui.activity.login.RegisterActivity;
+import com.rentara.ecgapplication.utils.oauth.OAuthConstant;
 import com.rentara.ecgapplication.utils.oauth.OAuthDataUtil;
 
 import org.json.JSONObject;
@@ -243,7 +245,7 @@ public class LoginFragmentTest {
         LoginActivity activity = open(true, null);
         click(activity, R.id.qq_login);
         waitFor(started(activity, MainActivity.class));
-        String openId = app.getSharedPreferences("qq_standin", 0).getString("openid", null);
+        String openId = app.getSharedPreferences("qq_standin", Context.MODE_PRIVATE).getString("openid", null);
         assertNotNull(server().accountOf("32000", openId));
 
         LoginActivity again = open(true, null);
@@ -265,15 +267,15 @@ public class LoginFragmentTest {
     public void signInResultsAreRoutedByProviderAndOutcome() throws Exception {
         LoginActivity activity = open(true, null);
         LoginFragment fragment = fragment(activity);
-        fragment.onComplete(33000, 0, new JSONObject().put("uid", "weibo-42").put("openid", "not-this"));
+        fragment.onComplete(OAuthConstant.OAuthType.SINA, OAuthConstant.OAuthResultCode.Code_Success, new JSONObject().put("uid", "weibo-42").put("openid", "not-this"));
         waitFor(started(activity, MainActivity.class));
         assertNotNull(server().accountOf("33000", "weibo-42"));
 
-        fragment.onComplete(32000, 1, null);
+        fragment.onComplete(OAuthConstant.OAuthType.QQ, OAuthConstant.OAuthResultCode.Code_Resolve_Error, null);
         waitFor(toast(R.string.string_oauth_fail));
-        fragment.onCancel(32000, 0);
+        fragment.onCancel(OAuthConstant.OAuthType.QQ, OAuthConstant.OAuthResultCode.Code_Success);
         waitFor(toast(R.string.string_oauth_cancel));
-        fragment.onComplete(31000, 0, new JSONObject().put("openid", "wx-7").put("uid", "not-this"));
+        fragment.onComplete(OAuthConstant.OAuthType.WEIXIN, OAuthConstant.OAuthResultCode.Code_Success, new JSONObject().put("openid", "wx-7").put("uid", "not-this"));
         waitFor(toast(R.string.string_oauth_success));
         waitFor(new Callable<Boolean>() {
             @Override
@@ -281,7 +283,7 @@ public class LoginFragmentTest {
                 return server().accountOf("31000", "wx-7") != null;
             }
         });
-        fragment.onError(31000, -1, new Throwable("x"));
+        fragment.onError(OAuthConstant.OAuthType.WEIXIN, OAuthConstant.OAuthResultCode.Code_Fail, new Throwable("x"));
         waitFor(toast(R.string.string_oauth_fail));
     }
 }
